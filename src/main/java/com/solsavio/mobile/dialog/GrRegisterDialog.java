@@ -1,0 +1,238 @@
+package com.solsavio.mobile.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.solsavio.game.sdk.utils.GRHttpUtils;
+import com.solsavio.mobile.GrLoginControl;
+import com.solsavio.mobile.SolsaVioCallBackListener;
+import com.solsavio.mobile.base.CommonFunctionUtils;
+import com.solsavio.mobile.base.GrSmallDialog;
+import com.solsavio.mobile.base.R;
+import com.solsavio.mobile.custom.CustProgressDialog;
+import com.solsavio.mobile.dialog.common.GrTipDialog;
+import com.solsavio.mobile.log.Log;
+import com.solsavio.mobile.status.GrBaseInfo;
+import com.solsavio.mobile.utils.SolsaVioThreadManager;
+import com.solsavio.mobile.widget.view.GrFcmDialog;
+import com.solsavio.sdk.net.model.LoginReturn;
+import com.solsavio.sdk.net.model.RegisterModel;
+import com.solsavio.statistics.util.ToastUtils;
+import com.solsavio.statistics.util.Util;
+
+/**
+ * 账号注册：注册成功后通知注册回调，再用新账号登录（与GrLoginDialog的登录同一路径），
+ * 登录成功后关闭登录框和本对话框。
+ */
+public class GrRegisterDialog extends GrSmallDialog {
+
+	private static final String TAG = "GrRegisterDialog";
+	private static GrRegisterDialog instance;
+
+	private ImageView mLogo, mBackBtn, mCloseBtn;
+	private EditText mAccountEdit, mPasswordEdit, mConfirmEdit;
+	private Button mRegisterBtn;
+	private Dialog mProgressdialog = null;
+	// 注册或注册后的登录进行中时，不再接受新的提交
+	private boolean isRegistering = false;
+	private String mAccount;
+	private String mPassword;
+	private String mChannelKey = "";
+
+	public GrRegisterDialog(Activity activity) {
+		super(activity);
+		mChannelKey = GRHttpUtils.getStringFromMateData(activity, "SOLSAVIO_CHANNEL_KEY") + "";
+	}
+
+	public static GrRegisterDialog getInstance(Activity activity) {
+		if (instance == null) {
+			instance = new GrRegisterDialog(activity);
+		}
+		return instance;
+	}
+
+	@Override
+	protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.gr_register, null);
+		Log.i(TAG, "onCreate");
+		return view;
+	}
+
+	@Override
+	protected void initView(View view) {
+		mLogo = (ImageView) view.findViewById(R.id.gr_dialog_title_bar_button);
+		mBackBtn = (ImageView) view.findViewById(R.id.gr_dialog_title_bar_button_left);
+		mCloseBtn = (ImageView) view.findViewById(R.id.gr_dialog_title_bar_button_right);
+		mAccountEdit = (EditText) view.findViewById(R.id.gr_register_account);
+		mPasswordEdit = (EditText) view.findViewById(R.id.gr_register_password);
+		mConfirmEdit = (EditText) view.findViewById(R.id.gr_register_password_confirm);
+		mRegisterBtn = (Button) view.findViewById(R.id.gr_register_btn);
+		mCloseBtn.setVisibility(View.GONE);
+		mBackBtn.setVisibility(View.VISIBLE);
+		mBackBtn.setOnClickListener(this);
+		mRegisterBtn.setOnClickListener(this);
+		setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	protected void updata(View view) {
+		if (!mChannelKey.equals("GRSDK") || Util.getIntFromMateData(getActivity(), "SOLSAVIO_LOGO_SHOW") == 1) {
+			mLogo.setImageResource(R.drawable.gr_login_logo_tab);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == mBackBtn) {
+			// 返回登录框：登录框一直在下面，关闭本对话框即可
+			if (!isRegistering) {
+				dismiss();
+			}
+		} else if (v == mRegisterBtn) {
+			String account = mAccountEdit.getText().toString().trim();
+			String password = mPasswordEdit.getText().toString();
+			String confirm = mConfirmEdit.getText().toString();
+			if (account.length() < 4) {
+				ToastUtils.toastShow(getActivity(), R.string.gr_grAcount_check);
+			} else if (password.length() < 6) {
+				ToastUtils.toastShow(getActivity(), R.string.gr_password_null);
+			} else if (password.length() > 18) {
+				ToastUtils.toastShow(getActivity(), "密码不能大于18个字符");
+			} else if (!password.equals(confirm)) {
+				ToastUtils.toastShow(getActivity(), "两次输入的密码不一致");
+			} else {
+				register(account, password);
+			}
+		}
+	}
+
+	private void register(final String account, final String password) {
+		if (isRegistering) {
+			return;
+		}
+		isRegistering = true;
+		mAccount = account;
+		mPassword = password;
+		mProgressdialog = new CustProgressDialog(getActivity(), R.style.gr_LoginDialog,
+				getActivity().getString(R.string.gr_progress_wait));
+		mProgressdialog.show();
+		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				GrLoginControl.getInstance().startRegister(getActivity(), account, password, TAG,
+						GrRegisterDialog.this);
+			}
+		});
+	}
+
+	/** 注册结果（主线程）：RegisterModel，网络异常时为null */
+	@Override
+	public void onGrRequestFinished(String tag, Object result) {
+		CommonFunctionUtils.cancelDialog(mProgressdialog);
+		RegisterModel model = (RegisterModel) result;
+		if (model == null) {
+			isRegistering = false;
+			ToastUtils.toastShow(getActivity(), "网络异常，请检查后重试！");
+		} else if (model.getRet() == 1) {
+			if (SolsaVioCallBackListener.mRegisterListener != null) {
+				SolsaVioCallBackListener.mRegisterListener.sendEmptyMessage(0);
+			}
+			// 用新账号登录，明文密码所以isInput为true
+			mProgressdialog = new CustProgressDialog(getActivity(), R.style.gr_LoginDialog,
+					getActivity().getString(R.string.gr_is_logining));
+			mProgressdialog.show();
+			GrLoginControl.setmHandler(mLoginHandler);
+			GrLoginControl.getInstance().startLoginThread(getActivity(), mAccount, mPassword, true);
+		} else {
+			isRegistering = false;
+			if (model.getMsg() != null && !model.getMsg().equals("")) {
+				ToastUtils.toastShow(getActivity(), model.getMsg());
+			} else {
+				ToastUtils.toastShow(getActivity(), "注册失败，错误码 : " + model.getError());
+			}
+		}
+	}
+
+	/** 注册后登录的结果，状态码同GrLoginDialog：-95成功，-96/-97/-98/-99失败 */
+	private Handler mLoginHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			CommonFunctionUtils.cancelDialog(mProgressdialog);
+			GrLoginControl.setmHandler(null);
+			isRegistering = false;
+			int resultCode = -100;
+			if (msg.what == -95) {
+				resultCode = 0;
+				GrLoginControl.clearAllDialog();
+				dismiss();
+				try {
+					if (GrBaseInfo.gSessionObj.getCheck_verified() == 1 && !GrBaseInfo.gSessionObj.getFcm().equals("1")) {
+						new GrTipDialog(getActivity(), "按照国家的相关规则，请登记您的真实信息", mTipHandler, 1).show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				// 账号已注册成功，只是登录失败：把新账号填回登录框，由用户在登录框重试
+				if (msg.obj != null && ((LoginReturn) msg.obj).getMsg() != null) {
+					ToastUtils.toastShow(getActivity(), ((LoginReturn) msg.obj).getMsg());
+				} else if (msg.what == -99) {
+					ToastUtils.toastShow(getActivity(), R.string.gr_network_error);
+				} else {
+					ToastUtils.toastShow(getActivity(), "注册成功，请登录");
+				}
+				if (msg.what == -99) {
+					resultCode = -3;
+				} else if (msg.what == -98) {
+					resultCode = -4;
+				}
+				GrLoginDialog loginDialog = GrLoginDialog.getInstance(getActivity());
+				loginDialog.setAccountText(mAccount);
+				loginDialog.setPasswordText(mPassword);
+				dismiss();
+			}
+			if (SolsaVioCallBackListener.mOnLoginProcessListener != null) {
+				SolsaVioCallBackListener.mOnLoginProcessListener.sendEmptyMessage(resultCode);
+			}
+		}
+	};
+
+	private Handler mTipHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10020) {
+				GrFcmDialog.getInstance(getActivity()).show();
+			}
+		}
+	};
+
+	@Override
+	public void dismiss() {
+		mAccountEdit.setText("");
+		mPasswordEdit.setText("");
+		mConfirmEdit.setText("");
+		instance = null;
+		super.dismiss();
+	}
+
+	@Override
+	public void onStart() {
+		onStart(0.9, 0.9).setOnOutSideListener();
+	}
+
+	@Override
+	public void onTouchOutside() {
+		Util.hideSoftInputForDialogFragment(this, getActivity());
+	}
+}
