@@ -310,10 +310,10 @@ public class BackendStub {
 	private void handle(HttpExchange ex) throws IOException {
 		Reply r;
 		try {
-			String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> p = new LinkedHashMap<>();
 			String q = ex.getRequestURI().getRawQuery();
-			if (q != null) parseForm(toBytes(q), p);
+			if (q != null) parseForm(q.getBytes(StandardCharsets.ISO_8859_1), p); // the request line arrives byte for char
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (body.length > 0) parseForm(body, p); // $_REQUEST: POST wins over GET
 			if (p.containsKey("uuid")) p.put("uuid", p.get("uuid").trim().replace(' ', '+')); // Base64: form decoding turned '+' into ' '
@@ -333,13 +333,6 @@ public class BackendStub {
 			os.write(r.body);
 		}
 		ex.close();
-	}
-
-	private static byte[] toBytes(String s) {
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) > 0xFF) return s.getBytes(StandardCharsets.UTF_8);
-		}
-		return s.getBytes(StandardCharsets.ISO_8859_1); // the request line arrives byte for char
 	}
 
 	/** k=v&… with raw or %-encoded UTF-8 values; '+' is a space, a stray '%' is kept. Later keys win. */
@@ -397,7 +390,6 @@ public class BackendStub {
 			if ("pay".equals(p.get("do"))) return json(obj("state", paySwitch, "msg", payMsg));
 			return json(obj("state", loginSwitch, "msg", ""));
 		case "/user/getToken/":
-		case "/user/getToken":
 			return getToken(p);
 		case "/pay/sdk/getOrderID.php": {
 			if (blank(p.get("appID"))) return json(obj("ret", 0, "msg", "参数错误"));
@@ -486,7 +478,7 @@ public class BackendStub {
 		}
 		case "reg_phone": {
 			// phpsessid carries either the session of get_reg_phone_code or (as the client sends it) the phone itself
-			String phone = p.containsKey("phone") ? p.get("phone") : s != null && s.phone != null ? s.phone : p.getOrDefault("phpsessid", "");
+			String phone = s != null && s.phone != null ? s.phone : p.getOrDefault("phpsessid", "");
 			String pwd = p.getOrDefault("pwd", "");
 			if (pwd.length() < 6 || pwd.length() > 18) return reg(0, -5, "密码须为6-18位");
 			String code = smsCodes.get(phone);
