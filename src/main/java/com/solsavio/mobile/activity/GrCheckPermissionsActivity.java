@@ -2,7 +2,6 @@ package com.solsavio.mobile.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -48,15 +47,12 @@ public class GrCheckPermissionsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// GrBaseInfo.screenOrientation 未设置时是 0，与设置横屏后的值 SCREEN_ORIENTATION_LANDSCAPE(0) 相同，无法区分；
-		// 透明界面不指定方向时跟随下面的游戏界面，所以只在设置了竖屏或重力感应时才指定
-		if (GrBaseInfo.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			try {
-				setRequestedOrientation(GrBaseInfo.screenOrientation);
-			} catch (IllegalStateException e) {
-				// Android 8.0 不允许透明界面固定方向
-				e.printStackTrace();
-			}
+		// 按游戏 grSetScreenOrientation 设置的方向显示（未设置时为 UNSPECIFIED，跟随下面的游戏界面）
+		try {
+			setRequestedOrientation(GrBaseInfo.screenOrientation);
+		} catch (IllegalStateException e) {
+			// Android 8.0 不允许透明界面固定方向
+			e.printStackTrace();
 		}
 
 		mChecker = new PermissionsChecker(this);

@@ -1,6 +1,7 @@
 package com.solsavio.mobile.status;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.solsavio.sdk.net.model.LoginReturn;
 
@@ -16,6 +17,6 @@ public class GrBaseInfo {
 	/** 当前登录会话，未登录时为 null */
 	public static LoginReturn gSessionObj = null;
 	public static boolean gIsRestartWhenSwitchAccount;
-	/** ActivityInfo.SCREEN_ORIENTATION_* */
-	public static int screenOrientation;
+	/** ActivityInfo.SCREEN_ORIENTATION_*，游戏未设置时不指定 */
+	public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 }
