@@ -3,7 +3,9 @@ package com.solsavio.game.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 
 import com.solsavio.game.sdk.connect.GrConnectSDK;
 import com.solsavio.game.sdk.utils.GRHttpUtils;
@@ -157,4 +159,27 @@ public class GRSDK {
 		tokenData = null;
 		GrConnectSDK.getInstance().getCallBackListener().onLogoutResult(LOGOUT_SUCCESS);
 	}
+
+	// Activity生命周期：本渠道没有需要转发的监听
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+
+	public void onConfigurationChanged(Configuration newConfig) {}
+
+	public void onCreate(Bundle savedInstanceState) {}
+
+	public void onDestroy() {}
+
+	public void onNewIntent(Intent intent) {}
+
+	public void onPause() {}
+
+	public void onRestart() {}
+
+	public void onResume() {}
+
+	public void onSaveInstanceState(Bundle outState) {}
+
+	public void onStart() {}
+
+	public void onStop() {}
 }

@@ -305,26 +305,26 @@ public class GrConnectSDK {
 		}
 	}
 
-	// 生命周期：本渠道没有需要转发的监听
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+	// 生命周期：转给GRSDK
+	public void onActivityResult(int requestCode, int resultCode, Intent data) { GRSDK.getInstance().onActivityResult(requestCode, resultCode, data); }
 
-	public void onConfigurationChanged(Configuration newConfig) {}
+	public void onConfigurationChanged(Configuration newConfig) { GRSDK.getInstance().onConfigurationChanged(newConfig); }
 
-	public void onCreate(Bundle savedInstanceState) {}
+	public void onCreate(Bundle savedInstanceState) { GRSDK.getInstance().onCreate(savedInstanceState); }
 
-	public void onDestroy() {}
+	public void onDestroy() { GRSDK.getInstance().onDestroy(); }
 
-	public void onNewIntent(Intent intent) {}
+	public void onNewIntent(Intent intent) { GRSDK.getInstance().onNewIntent(intent); }
 
-	public void onPause() {}
+	public void onPause() { GRSDK.getInstance().onPause(); }
 
-	public void onRestart() {}
+	public void onRestart() { GRSDK.getInstance().onRestart(); }
 
-	public void onResume() {}
+	public void onResume() { GRSDK.getInstance().onResume(); }
 
-	public void onSaveInstanceState(Bundle outState) {}
+	public void onSaveInstanceState(Bundle outState) { GRSDK.getInstance().onSaveInstanceState(outState); }
 
-	public void onStart() {}
+	public void onStart() { GRSDK.getInstance().onStart(); }
 
-	public void onStop() {}
+	public void onStop() { GRSDK.getInstance().onStop(); }
 }
