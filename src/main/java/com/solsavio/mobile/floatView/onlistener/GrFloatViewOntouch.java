@@ -38,7 +38,7 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
      * Set to false when a touch first restores a shrunk icon, so moves are ignored until the next
      * release.
      */
-    private boolean mIsSendMsg; // 是否允许拖动
+    private boolean mIsSendMsg = true; // 是否允许拖动
     private boolean isRecodePosition = false;// 是否恢复记录的位置
 
     private Handler mHander;
