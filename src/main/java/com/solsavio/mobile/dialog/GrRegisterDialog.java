@@ -3,8 +3,6 @@ package com.solsavio.mobile.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,25 +10,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.solsavio.game.sdk.utils.GRHttpUtils;
+import com.solsavio.mobile.GrControlCenter;
 import com.solsavio.mobile.GrLoginControl;
 import com.solsavio.mobile.SolsaVioCallBackListener;
 import com.solsavio.mobile.base.CommonFunctionUtils;
 import com.solsavio.mobile.base.GrSmallDialog;
 import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.custom.CustProgressDialog;
-import com.solsavio.mobile.dialog.common.GrTipDialog;
 import com.solsavio.mobile.log.Log;
-import com.solsavio.mobile.status.GrBaseInfo;
 import com.solsavio.mobile.utils.SolsaVioThreadManager;
-import com.solsavio.mobile.widget.view.GrFcmDialog;
-import com.solsavio.sdk.net.model.LoginReturn;
 import com.solsavio.sdk.net.model.RegisterModel;
 import com.solsavio.statistics.util.ToastUtils;
 import com.solsavio.statistics.util.Util;
 
 /**
- * 账号注册：注册成功后通知注册回调，再用新账号登录（与GrLoginDialog的登录同一路径），
- * 登录成功后关闭登录框和本对话框。
+ * 账号注册：注册成功后通知注册回调，关闭登录框和本对话框，
+ * 由GrControlCenter.registerSuccess用新账号自动登录。
  */
 public class GrRegisterDialog extends GrSmallDialog {
 
@@ -146,12 +141,13 @@ public class GrRegisterDialog extends GrSmallDialog {
 			if (SolsaVioCallBackListener.mRegisterListener != null) {
 				SolsaVioCallBackListener.mRegisterListener.sendEmptyMessage(0);
 			}
-			// 用新账号登录，明文密码所以isInput为true
-			mProgressdialog = new CustProgressDialog(getActivity(), R.style.gr_LoginDialog,
-					getActivity().getString(R.string.gr_is_logining));
-			mProgressdialog.show();
-			GrLoginControl.setmHandler(mLoginHandler);
-			GrLoginControl.getInstance().startLoginThread(getActivity(), mAccount, mPassword, true);
+			// 用新账号自动登录（明文密码所以isInput为true）：GrControlCenter显示这个进度框，
+			// 登录结果（含防沉迷提示）交给登录回调
+			GrControlCenter.getInstance().setmDialog(new CustProgressDialog(getActivity(), R.style.gr_LoginDialog,
+					getActivity().getString(R.string.gr_is_logining)));
+			GrControlCenter.getInstance().registerSuccess(getActivity(), mAccount, mPassword, true);
+			GrLoginControl.clearAllDialog();
+			dismiss();
 		} else {
 			isRegistering = false;
 			if (model.getMsg() != null && !model.getMsg().equals("")) {
@@ -161,61 +157,6 @@ public class GrRegisterDialog extends GrSmallDialog {
 			}
 		}
 	}
-
-	/** 注册后登录的结果，状态码同GrLoginDialog：-95成功，-96/-97/-98/-99失败 */
-	private Handler mLoginHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			CommonFunctionUtils.cancelDialog(mProgressdialog);
-			GrLoginControl.setmHandler(null);
-			isRegistering = false;
-			int resultCode = -100;
-			if (msg.what == -95) {
-				resultCode = 0;
-				GrLoginControl.clearAllDialog();
-				dismiss();
-				try {
-					if (GrBaseInfo.gSessionObj.getCheck_verified() == 1 && !GrBaseInfo.gSessionObj.getFcm().equals("1")) {
-						new GrTipDialog(getActivity(), "按照国家的相关规则，请登记您的真实信息", mTipHandler, 1).show();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			} else {
-				// 账号已注册成功，只是登录失败：把新账号填回登录框，由用户在登录框重试
-				if (msg.obj != null && ((LoginReturn) msg.obj).getMsg() != null) {
-					ToastUtils.toastShow(getActivity(), ((LoginReturn) msg.obj).getMsg());
-				} else if (msg.what == -99) {
-					ToastUtils.toastShow(getActivity(), R.string.gr_network_error);
-				} else {
-					ToastUtils.toastShow(getActivity(), "注册成功，请登录");
-				}
-				if (msg.what == -99) {
-					resultCode = -3;
-				} else if (msg.what == -98) {
-					resultCode = -4;
-				}
-				GrLoginDialog loginDialog = GrLoginDialog.getInstance(getActivity());
-				loginDialog.setAccountText(mAccount);
-				loginDialog.setPasswordText(mPassword);
-				dismiss();
-			}
-			if (SolsaVioCallBackListener.mOnLoginProcessListener != null) {
-				SolsaVioCallBackListener.mOnLoginProcessListener.sendEmptyMessage(resultCode);
-			}
-		}
-	};
-
-	private Handler mTipHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 10020) {
-				GrFcmDialog.getInstance(getActivity()).show();
-			}
-		}
-	};
 
 	@Override
 	public void dismiss() {
