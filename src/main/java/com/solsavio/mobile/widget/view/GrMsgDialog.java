@@ -121,11 +121,12 @@ public class GrMsgDialog extends GrSmallDialog {
 				GrAPI.getInstance().grGetUid(), GrBaseInfo.gChannelId);
 	}
 
-	/** 把保存的消息数据填进列表视图并放回容器 */
+	/** 把列表视图放回容器，再填进保存的消息数据（列表已挂上窗口，才会按新数据重画各行） */
 	private void showList() {
-		GrPersonCenterFrgmentMSG.getInstance(getActivity()).addData(mMsgData, mMsgHandler, mFragment);
+		GrPersonCenterFrgmentMSG msgList = GrPersonCenterFrgmentMSG.getInstance(getActivity());
 		mFragment.removeAllViews();
-		mFragment.addView(GrPersonCenterFrgmentMSG.getInstance(getActivity()));
+		mFragment.addView(msgList);
+		msgList.addData(mMsgData, mMsgHandler, mFragment);
 	}
 
 	private Handler mMsgHandler = new Handler() {
