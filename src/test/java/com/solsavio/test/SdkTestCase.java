@@ -12,7 +12,9 @@ import android.widget.EditText;
 import com.solsavio.example.GameActivity;
 import com.solsavio.mobile.GrAPI;
 import com.solsavio.mobile.base.R;
+import com.solsavio.mobile.dialog.GrFloatMenuDialog;
 import com.solsavio.mobile.dialog.GrLoginDialog;
+import com.solsavio.mobile.floatView.GrFloatView;
 import com.solsavio.stub.BackendStub;
 
 import org.junit.After;
@@ -110,5 +112,16 @@ public abstract class SdkTestCase {
 		Dialog login = openPlatformLogin();
 		login.findViewById(R.id.gr_account_login_log).performClick();
 		waitFor("login result", () -> gameGot("onLoginResult"));
+	}
+
+	protected void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	/** After the platform's login: taps the float ball and returns the float menu. */
+	protected Dialog openFloatMenu() {
+		GrFloatView.getInstance().getContentView().findViewById(R.id.img_floatwindows).performClick();
+		waitFor("float menu", () -> ShadowDialog.getLatestDialog() instanceof GrFloatMenuDialog);
+		return ShadowDialog.getLatestDialog();
 	}
 }
