@@ -22,6 +22,7 @@ import com.solsavio.mobile.base.CommonFunctionUtils;
 import com.solsavio.mobile.base.GrAppInfo;
 import com.solsavio.mobile.dialog.common.GrExitDialog;
 import com.solsavio.mobile.dialog.common.GrInterceptDialog;
+import com.solsavio.mobile.floatView.GrFloatView;
 import com.solsavio.mobile.gamenotice.GrShowGameNotice;
 import com.solsavio.mobile.log.Log;
 import com.solsavio.mobile.status.GrBaseInfo;
@@ -156,6 +157,7 @@ public class GrConnectSDK {
 						@Override
 						public void run() {
 							if (code == -81) {
+								GrFloatView.getInstance().onDestroyFloatView();
 								GRSDK.getInstance().onLogout();
 							} else {
 								mCallBack.onLogoutResult(code);

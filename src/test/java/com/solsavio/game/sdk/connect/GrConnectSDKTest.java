@@ -19,6 +19,7 @@ import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.dialog.GrPayDialog;
 import com.solsavio.mobile.dialog.common.GrExitDialog;
 import com.solsavio.mobile.dialog.common.GrInterceptDialog;
+import com.solsavio.mobile.floatView.GrFloatView;
 import com.solsavio.mobile.status.GrBaseInfo;
 import com.solsavio.test.SdkTestCase;
 
@@ -182,5 +183,6 @@ public class GrConnectSDKTest extends SdkTestCase {
 		waitFor("logout", () -> gameGot("onLogoutResult -81"));
 		assertFalse(api.grIsLogined(game));
 		assertFalse(backend.isSessionLive(session));
+		assertFalse(GrFloatView.getInstance().isShowing());
 	}
 }
