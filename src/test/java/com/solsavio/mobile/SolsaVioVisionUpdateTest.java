@@ -28,7 +28,6 @@ import java.nio.file.Files;
 
 public class SolsaVioVisionUpdateTest extends SdkTestCase {
 
-	private static final String APK = "http://127.0.0.1:18080/download/game_2.0.apk";
 
 	// grLogin先查版本，后端state非0时弹更新框，点它的确定按钮
 	private void pressUpdate(int state) {
@@ -48,14 +47,14 @@ public class SolsaVioVisionUpdateTest extends SdkTestCase {
 	public void updateOpensTheAddress() {
 		pressUpdate(1);
 		Intent view = shadowOf(game).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW + " " + APK, view.getAction() + " " + view.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " " + apk(), view.getAction() + " " + view.getDataString());
 	}
 
 	// 3：强制更新，打开地址后退出游戏，不再登录
 	@Test
 	public void forcedUpdateOpensTheAddressAndExits() {
 		pressUpdate(3);
-		assertEquals(APK, shadowOf(game).getNextStartedActivity().getDataString());
+		assertEquals(apk(), shadowOf(game).getNextStartedActivity().getDataString());
 		assertTrue(game.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(0, backend.requestCount("/user/state.php", "login"));
@@ -69,7 +68,7 @@ public class SolsaVioVisionUpdateTest extends SdkTestCase {
 		Robolectric.buildIntentService(GrVersionUpdateService.class, start).create().get().onStartCommand(start, 0, 1);
 		File apk = new File(start.getStringExtra("sdCardPath"));
 		waitFor("download", () -> apk.exists());
-		try (InputStream in = new URL(APK).openStream()) {
+		try (InputStream in = new URL(apk()).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
 		assertTrue(apk.getParent().endsWith("/grcommplatform/downapp"));
@@ -84,5 +83,9 @@ public class SolsaVioVisionUpdateTest extends SdkTestCase {
 		waitFor("login", () -> gameGot("onLoginResult"));
 		assertEquals(1, backend.requestCount("/user/version_update.php", null));
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == AlertDialog.class));
+	}
+
+	private String apk() {
+		return domain + "/download/game_2.0.apk";
 	}
 }

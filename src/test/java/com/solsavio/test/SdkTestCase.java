@@ -37,6 +37,8 @@ public abstract class SdkTestCase {
 
 	protected BackendStub backend;
 	protected GameActivity game;
+	/** The backend's address, the manifest's SOLSAVIO_DOMAIN */
+	protected String domain;
 
 	@Before
 	public void startGame() throws Exception {
@@ -44,7 +46,7 @@ public abstract class SdkTestCase {
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(
 				pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		String domain = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData
+		domain = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData
 				.getString("SOLSAVIO_DOMAIN");
 		backend = new BackendStub().start(URI.create(domain).getPort());
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();

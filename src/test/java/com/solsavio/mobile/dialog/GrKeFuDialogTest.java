@@ -30,11 +30,11 @@ public class GrKeFuDialogTest extends SdkTestCase {
 	// 客服：grSetGamePlayerInfo保存后端给的电话和地址；电话行拨号，在线客服显示地址（为空时都是敬请期待），没装QQ时提示
 	@Test
 	public void customerServiceUsesTheSavedContact() {
-		backend.setKfAddress("400-800-1234", "http://127.0.0.1:18080/h5/kf");
+		backend.setKfAddress("400-800-1234", domain + "/h5/kf");
 		init();
 		platformLogin();
 		GrAPI.getInstance().grSetGamePlayerInfo(game, "1001", "勇者", "1");
-		waitFor("contact saved", () -> pref("solsavio_kfaddress_url").equals("http://127.0.0.1:18080/h5/kf"));
+		waitFor("contact saved", () -> pref("solsavio_kfaddress_url").equals(domain + "/h5/kf"));
 		assertEquals("400-800-1234", pref("solsavio_kfaddress_phonenum"));
 		openFloatMenu().findViewById(R.id.gr_float_menu_kf).performClick();
 		Dialog kefu = ShadowDialog.getLatestDialog();
@@ -47,7 +47,7 @@ public class GrKeFuDialogTest extends SdkTestCase {
 		kefu.findViewById(R.id.gr_kefu_online_layout_dialog).performClick();
 		Dialog online = ShadowDialog.getLatestDialog();
 		assertTrue(online instanceof GrOnlineServiceDialog && online.isShowing());
-		assertEquals("http://127.0.0.1:18080/h5/kf",
+		assertEquals(domain + "/h5/kf",
 				shadowOf((WebView) online.findViewById(R.id.gr_online_service_webview)).getLastLoadedUrl());
 		online.findViewById(R.id.gr_dialog_title_bar_button_left).performClick();
 		kefu.findViewById(R.id.gr_kefu_qqonline_layout_dialog).performClick();

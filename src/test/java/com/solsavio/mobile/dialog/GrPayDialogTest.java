@@ -54,7 +54,7 @@ public class GrPayDialogTest extends SdkTestCase {
 		assertFalse(dialog.isShowing());
 		assertEquals("alipay o-1 6 0", page.getStringExtra("bg") + " " + page.getStringExtra("order_id") + " "
 				+ backend.order("o-1").get("paymoney") + " " + backend.order("o-1").get("paid"));
-		assertEquals("http://127.0.0.1:18080/h5/pay?orderid=o-1", page.getStringExtra("pay_url"));
+		assertEquals(domain + "/h5/pay?orderid=o-1", page.getStringExtra("pay_url"));
 		Robolectric.buildActivity(GrWebReActivity.class, page).setup().get()
 				.findViewById(R.id.gr_web_recharge_close).performClick();
 		waitFor("unpaid result", () -> gameGot("onPayResult -61"));

@@ -34,10 +34,9 @@ public class GrVersionUpdateServiceTest extends SdkTestCase {
 		});
 		cut.start();
 		File folder = new File(game.getCacheDir(), "downapp");
-		String base = "http://127.0.0.1:";
-		download(base + backend.port() + "/download/game_2.0.apk", folder);
-		download(base + backend.port() + "/none.apk", folder);
-		download(base + cut.getAddress().getPort() + "/cut.apk", folder);
+		download(domain + "/download/game_2.0.apk", folder);
+		download(domain + "/none.apk", folder);
+		download("http://" + cut.getAddress().getHostString() + ":" + cut.getAddress().getPort() + "/cut.apk", folder);
 		cut.stop(0);
 		assertArrayEquals(new String[] { "game_2.0.apk" }, folder.list());
 		assertEquals(2048, new File(folder, "game_2.0.apk").length());
