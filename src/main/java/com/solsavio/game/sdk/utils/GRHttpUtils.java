@@ -5,11 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
+import com.solsavio.sdk.net.HttpUtility;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -48,39 +46,19 @@ public class GRHttpUtils {
 	}
 
 	/**
-	 * 阻塞的GET请求，参数经URL编码后拼在地址后面，返回响应内容
+	 * 阻塞的GET请求，参数经URL编码后拼在地址后面，返回响应内容（请求失败时为""）
 	 */
 	public static String httpGet(String url, Map<String, String> params) throws IOException {
-		StringBuilder sb = new StringBuilder(url);
-		if (params != null && !params.isEmpty()) {
-			sb.append(url.contains("?") ? "&" : "?");
-			boolean first = true;
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (!first) {
-					sb.append("&");
-				}
-				first = false;
-				// null按"null"发送，与签名里拼接的一致
-				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-						.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (query.length() > 0) {
+				query.append("&");
 			}
+			// null按"null"发送，与签名里拼接的一致
+			query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+					.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
-		try {
-			conn.setRequestMethod("GET");
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		return new HttpUtility().callHttpRequestAndResponse(url, "utf8", query.toString(),
+				HttpUtility.HttpMethod.GET).result;
 	}
 }
