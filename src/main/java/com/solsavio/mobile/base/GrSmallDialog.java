@@ -16,13 +16,14 @@ import com.solsavio.sdk.net.GrRequestCallback;
 
 /**
  * 平台对话框基类（登录、找回密码、个人中心等）。
- * onCreate 依次调用 bindLayout → setContentView → initView → updata；
+ * onCreate 依次调用 bindLayout → setContentView → initView → updata；已创建的对话框再次 show 时重新调用 updata；
  * 子类在 onStart() 中调用 onStart(宽比例, 高比例)，需要时再链式调用 setOnOutSideListener()。
  */
 public abstract class GrSmallDialog extends Dialog implements View.OnClickListener, GrRequestCallback {
 
 	private Activity mActivity;
 	private boolean mOutSideListen = false;
+	private View mContentView;
 
 	/**
 	 * 样式 R.style.gr_LoginDialog：无标题、背景变暗、窗口背景透明（面板由布局自身绘制）
@@ -42,6 +43,15 @@ public abstract class GrSmallDialog extends Dialog implements View.OnClickListen
 		setContentView(view);
 		initView(view);
 		updata(view);
+		mContentView = view;
+	}
+
+	@Override
+	public void show() {
+		if (mContentView != null && !isShowing()) {
+			updata(mContentView);
+		}
+		super.show();
 	}
 
 	public Activity getActivity() {

@@ -264,9 +264,11 @@ public class GrForgetPwdDialog extends GrSmallDialog implements GrListeners.OnCh
 	@Override
 	public void onChangePwdUsePhoneListener() {
 		// Called after the new password is set; stops the countdown so onTick does not update a
-		// dismissed dialog, then closes the shared instance.
+		// dismissed dialog, puts the get-code button back as onFinish does, then closes the shared
+		// instance.
 		if(instance != null){
 			timer.cancel();
+			timer.onFinish();
 			instance.dismiss();
 		}
 

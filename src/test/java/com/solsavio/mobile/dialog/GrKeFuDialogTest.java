@@ -27,7 +27,7 @@ public class GrKeFuDialogTest extends SdkTestCase {
 		return ImageUtils.getStringKeyForValue(game, key);
 	}
 
-	// 客服：grSetGamePlayerInfo保存后端给的电话和地址；电话行拨号，在线客服显示地址（为空时都是敬请期待），没装QQ时提示
+	// 客服：grSetGamePlayerInfo保存后端给的电话和地址；电话行拨号，在线客服显示地址（为空时都是敬请期待），没装QQ时提示；再次打开时显示最新的电话
 	@Test
 	public void customerServiceUsesTheSavedContact() {
 		backend.setKfAddress("400-800-1234", domain + "/h5/kf");
@@ -63,5 +63,9 @@ public class GrKeFuDialogTest extends SdkTestCase {
 		kefu.findViewById(R.id.gr_kefu_online_layout_dialog).performClick();
 		assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
 		assertSame(online, ShadowDialog.getLatestDialog());
+		kefu.findViewById(R.id.gr_dialog_title_bar_button_right).performClick();
+		openFloatMenu().findViewById(R.id.gr_float_menu_kf).performClick();
+		assertTrue(kefu.isShowing());
+		assertEquals("", ((TextView) kefu.findViewById(R.id.gr_kefu_phone_tv_dialog)).getText().toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.solsavio.mobile.base.R;
 import com.solsavio.test.SdkTestCase;
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GrSetPwdDialogTest extends SdkTestCase {
 
-	// 忘记密码：账号和绑定手机收到短信验证码，错误的验证码被拒，验证通过后在设置密码框设新密码，新密码能登录
+	// 忘记密码：账号和绑定手机收到短信验证码，错误的验证码被拒，验证通过后在设置密码框设新密码，新密码能登录；再点忘记密码时获取验证码按钮可用
 	@Test
 	public void forgottenPasswordIsResetBySmsCode() {
 		backend.addAccount("player02", "oldpass1", "13800138000");
@@ -49,6 +50,12 @@ public class GrSetPwdDialogTest extends SdkTestCase {
 		assertFalse(setPwd.isShowing() || forget.isShowing());
 		assertTrue(login.isShowing());
 		assertNull(backend.lastSmsCode("13800138000"));
+		login.findViewById(R.id.gr_login_forget_password).performClick();
+		assertTrue(forget.isShowing());
+		TextView getCode = forget.findViewById(R.id.gr_getcode_forgetpwd_dialog);
+		assertTrue(getCode.isEnabled());
+		assertEquals("获取验证码", getCode.getText().toString());
+		forget.findViewById(R.id.gr_dialog_title_bar_button_left).performClick();
 
 		type(login, R.id.gr_account_login_account, "player02");
 		type(login, R.id.gr_account_login_password, "newpass2");

@@ -76,6 +76,7 @@ public class GrBindingPhoneDialog extends GrSmallDialog {
 
 	@Override
 	public void dismiss() {
+		mPhoneEdit.setText("");
 		mCodeEdit.setText("");
 		super.dismiss();
 	}

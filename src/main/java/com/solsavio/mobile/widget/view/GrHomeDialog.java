@@ -219,8 +219,6 @@ public class GrHomeDialog extends GrSmallDialog implements
 									ImageUtils.setSharePreferences(getActivity(),"GR_COM_PLATFORM_SUCCESS", false);
 									ImageUtils.setSharePreferences(getActivity(),"solsavio_login", false);
 									GrHomeDialog.instance.dismiss();
-									// 下一个账号重新创建，updata才会读新账号
-									GrHomeDialog.instance = null;
 									
 										if (GrFloatMenuDialog.getInstance(getActivity())!=null) {
 											GrFloatMenuDialog.getInstance(getActivity()).dismiss();

@@ -2,6 +2,7 @@ package com.solsavio.mobile.widget.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,7 +25,7 @@ public class GrHomeDialogTest extends SdkTestCase {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	// 个人中心绑定手机（错误验证码被拒）后该行显示已绑定；切换账号登出（-81）、关掉悬浮球，再登录的账号在个人中心显示为新账号
+	// 个人中心绑定手机（错误验证码被拒）后该行显示已绑定；切换账号登出（-81）、关掉悬浮球，再登录的账号在个人中心显示为新账号，绑定手机框不留上一个账号的号码
 	@Test
 	public void bindPhoneThenSwitchAccount() {
 		backend.addAccount("player03", "pass0003", null);
@@ -68,5 +69,8 @@ public class GrHomeDialogTest extends SdkTestCase {
 		waitFor("home", () -> home2.isShowing());
 		assertEquals("player03", text(home2, R.id.gr_current_account));
 		assertEquals("未绑定", text(home2, R.id.gr_personal_center_changebindphone_status));
+		home2.findViewById(R.id.gr_personal_center_changebindphone_layout).performClick();
+		assertSame(bind, ShadowDialog.getLatestDialog());
+		assertEquals("", text(bind, R.id.gr_bindphone_phone));
 	}
 }
