@@ -50,6 +50,7 @@ public abstract class BaseSDK {
         // Set only by loginSDK when it had to start initialisation first, so a login asked for too
         // early still runs once init() returns.
         if (loginAfterInit) {
+            loginAfterInit = false;
             loginSDK();
         }
     }
@@ -72,11 +73,11 @@ public abstract class BaseSDK {
                         getTokenSuccess();
                     }
                 });
-        // Not yet initialised: remember the login request and run init(); initSDK's loginAfterInit
+        // Not yet initialised: remember the login request and run initSDK; its loginAfterInit
         // check then calls login.
         if (!isInited()) { // 如果没有初始化，先调用初始化
             loginAfterInit = true;
-            init();
+            initSDK(GRSDK.getInstance().getSDKParams());
         } else if (!GRSDKTools.isNetworkAvailable(GRSDK.getInstance().getContext())) {
             return;
         } else {

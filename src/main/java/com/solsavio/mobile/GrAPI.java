@@ -427,7 +427,7 @@ public class GrAPI {
 				try{
 					//获取客服地址
 					KfAddress kfAddress = SystemService.getInstance().getKfAddress(Util.getIntFromMateData(finalContext, "SOLSAVIO_GAME_ID") + "",
-							ImageUtils.getApplicationName((Activity) finalContext),
+							ImageUtils.getApplicationName(finalContext),
 							GrAPI.getInstance().grGetAccount(finalContext), roleId, roleName, zoneId);
 					//保存客服地址返回值
 					if(kfAddress.getRet() == 1){

@@ -30,6 +30,7 @@ import com.solsavio.sdk.net.model.CoinInfo;
 import com.solsavio.sdk.net.model.LoginInfo;
 import com.solsavio.sdk.net.service.LoginService;
 import com.solsavio.sdk.net.service.SystemService;
+import com.solsavio.sdk.net.utilss.GrRequestSend;
 
 import java.util.HashMap;
 import java.util.List;
@@ -118,9 +119,15 @@ public class GrControlCenter implements GrRequestCallback {
 					String privateCode = mSystemService.getPrivateKey(GrBaseInfo.gAppId, GrBaseInfo.gChannelId);
 					ApplicationContext.shareContext().constructPrivateKey(privateCode);
 
+					String imei = null;
+					try {
+						imei = mTeleManager.getDeviceId();
+					} catch (SecurityException e) {
+						// 系统不让普通应用读设备号时按取不到（null）处理
+					}
 					ApplicationContext.shareContext().UDID = new StringBuilder(String.valueOf(Settings.System.getString(
 							context.getContentResolver(), Settings.Secure.ANDROID_ID))).append("-")
-							.append(mTeleManager.getDeviceId()).toString();
+							.append(imei).toString();
 
 					HashMap<String, String> sparseArray = new HashMap<String, String>();
 
@@ -134,6 +141,8 @@ public class GrControlCenter implements GrRequestCallback {
 							GrControlCenter.this, GrBaseInfo.gChannelId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 取历史账号失败时和没有历史账号一样：关掉检测框，弹登录框
+					GrRequestSend.doGrRequestFinished("login", null, GrControlCenter.this, GrLoginControl.getMainLoopHandler());
 				}
 			}
 		});
@@ -330,7 +339,7 @@ public class GrControlCenter implements GrRequestCallback {
 
 	public void setmDialog(Dialog mDialog) {
 
-		CommonFunctionUtils.cancelDialog(mDialog);
+		CommonFunctionUtils.cancelDialog(this.mDialog);
 		this.mDialog = mDialog;
 	}
 

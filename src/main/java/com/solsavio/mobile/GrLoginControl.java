@@ -29,6 +29,7 @@ import com.solsavio.sdk.net.model.RegisterModel;
 import com.solsavio.sdk.net.service.LoginService;
 import com.solsavio.sdk.net.service.SystemService;
 import com.solsavio.sdk.net.utilss.GrRequestSend;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.statistics.util.Util;
 
 import java.util.HashMap;
@@ -124,7 +125,12 @@ public class GrLoginControl {
 			String UID;
 			String AID = Settings.System.getString(ctx.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			String IMEI = mTelephonyManager.getDeviceId();
+			String IMEI = null;
+			try {
+				IMEI = mTelephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+				// 系统不让普通应用读设备号时按取不到（null）处理
+			}
 			UID = AID + "-" + IMEI;
 			ApplicationContext.shareContext().UDID = UID;
 		}
@@ -232,7 +238,8 @@ public class GrLoginControl {
 			result = -95;
 			GrBaseInfo.gSessionObj = status;
 			ImageUtils.setSharePreferences(ctx, "solsavio_account", account);
-			ImageUtils.setSharePreferences(ctx, "solsavio_password", password);
+			// 只存密码的MD5（32位，登录时按已加密发送）
+			ImageUtils.setSharePreferences(ctx, "solsavio_password", password.length() == 32 ? password : MD5.getMD5String(password));
 			if (mOnLoginSendListener != null) {
 				mOnLoginSendListener.onLoginSendListenr();
 			}
@@ -575,7 +582,7 @@ public class GrLoginControl {
 					ImageUtils.setSharePreferences(mContext, "solsavio_account",
 							mAccount);
 				    ImageUtils.setSharePreferences(mContext, "solsavio_password",
-							mPassword);
+							mPassword.length() == 32 ? mPassword : MD5.getMD5String(mPassword));
 				if (Util.getIntFromMateData(mContext, "SOLSAVIO_VERSION_TAG") == 1) {
 					ImageUtils.setSharePreferences(mContext, "solsavio_login",
 							true);

@@ -132,6 +132,7 @@ public class SolsaVioVisionUpdate {
             switch (msg.what) {
                 case -70:
                 case -68:
+                case -67:
                     event = -202;
                     break;
                 case -65: {
@@ -215,11 +216,11 @@ public class SolsaVioVisionUpdate {
                     sendMsg(2, null);
                     String newappName = newVersionInfo.getGame_name();
                     if (newappName.contains("666")) {
-                        newappName.replace("666", "西游");
+                        newappName = newappName.replace("666", "西游");
                     } else if (newappName.contains("777")) {
-                        newappName.replace("777", "封神");
+                        newappName = newappName.replace("777", "封神");
                     }
-                    _91StartUpdate(newVersionInfo.getUrl(), newVersionInfo.getGame_name(), newVersionInfo.getGame_version(), 0, context);
+                    _91StartUpdate(newVersionInfo.getUrl(), newappName, newVersionInfo.getGame_version(), 0, context);
                 }
             });
             builder.setNegativeButton(R.string.gr_cancel, new DialogInterface.OnClickListener() {

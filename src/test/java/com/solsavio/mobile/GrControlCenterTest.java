@@ -3,8 +3,11 @@ package com.solsavio.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.solsavio.mobile.dialog.GrLoginDialog;
 import com.solsavio.mobile.floatView.GrFloatView;
@@ -41,5 +44,19 @@ public class GrControlCenterTest extends SdkTestCase {
 		openPlatformLogin().dismiss();
 		waitFor("coin rate", () -> ImageUtils.getStringKeyForValue(game, "solsavio_coin_rate").equals("10"));
 		assertEquals("元宝", ImageUtils.getStringKeyForValue(game, "solsavio_coin_name"));
+	}
+
+	// 读不到设备号（新系统上抛SecurityException）也照常查历史账号、弹登录框；查历史账号失败时关掉检测框，弹登录框
+	@Test
+	public void loginDialogShowsWhenDeviceIdOrHistoryFails() {
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		init();
+		openPlatformLogin().dismiss();
+		assertEquals(1, backend.requestCount("/user/sdk_passport.php", "getuuid"));
+
+		backend.stop();
+		GrControlCenter.getInstance().login(game, true, "");
+		waitFor("login dialog", () -> ShadowDialog.getLatestDialog() instanceof GrLoginDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
 import com.solsavio.mobile.service.GrVersionUpdateService;
+import com.solsavio.stub.BackendStub;
 import com.solsavio.test.SdkTestCase;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -83,6 +86,19 @@ public class SolsaVioVisionUpdateTest extends SdkTestCase {
 		waitFor("login", () -> gameGot("onLoginResult"));
 		assertEquals(1, backend.requestCount("/user/version_update.php", null));
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == AlertDialog.class));
+	}
+
+	// 查版本失败（后端连不上）时也接着登录
+	@Test
+	public void failedCheckStillLogsIn() throws Exception {
+		init();
+		backend.stop();
+		GrAPI.getInstance().grLogin(game);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		backend = new BackendStub().start(URI.create(domain).getPort());
+		waitFor("login", () -> gameGot("onLoginResult"));
 	}
 
 	private String apk() {

@@ -116,7 +116,7 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
         mWeb_Recharge.getSettings().setLoadsImagesAutomatically(true);
         mWeb_Recharge.getSettings().setDomStorageEnabled(true);
         // 缓存目录
-        String cacheDirPath = getFilesDir().getAbsolutePath() + "cache/";
+        String cacheDirPath = getFilesDir().getAbsolutePath() + "/cache/";
         mWeb_Recharge.getSettings().setAppCachePath(cacheDirPath);
         // 设置最大缓存容量
         mWeb_Recharge.getSettings().setAppCacheMaxSize(20 * 1024 * 1024);
@@ -175,7 +175,8 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
                 break;
 
         }
-        return true;
+        // 只拦截返回键，音量等其他按键交给系统
+        return keyCode == 4 || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -345,6 +346,7 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
                     jsonObject = new JSONObject(retStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsonObject = new JSONObject();
                 }
                 int ret = jsonObject.optInt("ret");
                 int state = jsonObject.optInt("state");
@@ -361,7 +363,12 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
                     if (!msg.equals("")) {
                         ToastUtils.toastShow(GrWebReActivity.this, msg);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(PAY_CALLBACK);
                 }
+            } else {
+                // 查不到订单状态时也告诉游戏未确认
+                mHandler.sendEmptyMessage(PAY_CALLBACK);
             }
             mIsCallBack = false;
             finish();

@@ -65,11 +65,11 @@ public class GrFloatMenuDialog extends GrSmallDialog {
 	}	
 	
 	/**
-	 * The first Activity passed is kept for the life of the instance; later calls with another
-	 * Activity still return the dialog bound to the first.
+	 * One shared dialog per Activity: a call with another Activity replaces it with one bound to
+	 * that Activity.
 	 */
 	public static GrFloatMenuDialog getInstance(Activity activity){
-		if(instance == null){
+		if(instance == null || instance.getActivity() != activity){
 			instance = new GrFloatMenuDialog(activity);		
 		}
 		return instance;

@@ -66,7 +66,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements GrListeners.OnCh
 	};
 	
 	public static GrForgetPwdDialog getInstance(Activity activity){
-		if(instance == null){
+		if(instance == null || instance.getActivity() != activity){
 			instance = new GrForgetPwdDialog(activity);		
 		}
 		return instance;

@@ -37,11 +37,11 @@ public class GrKeFuDialog extends GrSmallDialog {
     }
 
     /**
-     * Lazily creates one shared dialog; the Activity passed on later calls is ignored, so the
-     * instance stays bound to the first Activity it was given.
+     * Lazily creates one shared dialog, and a new one when called with another Activity, so the
+     * instance is always bound to the Activity it was last given.
      */
     public static GrKeFuDialog getInstance(Activity act) {
-        if (null == instance) {
+        if (null == instance || instance.getActivity() != act) {
             instance = new GrKeFuDialog(act);
         }
         return instance;

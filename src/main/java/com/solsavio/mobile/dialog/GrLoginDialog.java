@@ -163,7 +163,7 @@ public class GrLoginDialog extends GrSmallDialog implements GrRequestCallback {
 	 * 获取GrLoginDialog的实例
 	 * **/
 	public static GrLoginDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrLoginDialog(activity);
 		}
 		return instance;
@@ -287,7 +287,7 @@ public class GrLoginDialog extends GrSmallDialog implements GrRequestCallback {
 						public void onCheckedChanged(CompoundButton button,
 								boolean isChecked) {
 							if (isChecked) {
-								mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							} else {
 								mPassword.setInputType(InputType.TYPE_CLASS_TEXT
 										| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -295,7 +295,7 @@ public class GrLoginDialog extends GrSmallDialog implements GrRequestCallback {
 						}
 					});
 			if (mCB_ShowPassWord.isChecked()) {
-				mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		}
 	}

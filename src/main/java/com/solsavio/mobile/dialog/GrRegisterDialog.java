@@ -48,7 +48,7 @@ public class GrRegisterDialog extends GrSmallDialog {
 	}
 
 	public static GrRegisterDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrRegisterDialog(activity);
 		}
 		return instance;

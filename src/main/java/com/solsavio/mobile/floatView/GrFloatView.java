@@ -111,8 +111,9 @@ public class GrFloatView extends GrFixedPopupWindow {
         } else {
             mIsFirLogin = false;
         }
-        mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        mTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // At 100 ms per tick, tick 28 comes at about 2.8 s and tick 30 at about 3 s. The
@@ -150,9 +151,9 @@ public class GrFloatView extends GrFixedPopupWindow {
                             }
                         }
                     });
-                    // Stops the timer after the shrink has been posted, so it happens once per
-                    // start.
-                    cancelTimer();
+                    // Stops this task's own timer after the shrink has been posted, so it happens
+                    // once per start and a timer started meanwhile keeps running.
+                    timer.cancel();
                 }
             }
         }, 0, 100);
@@ -246,6 +247,8 @@ public class GrFloatView extends GrFixedPopupWindow {
         GrFloatViewOntouch.getInstance().onDestory();
         //需要中断Timer防止多次生成Timer
         cancelTimer();
+        // The next getInstance builds a new float view, so this one no longer holds the Activity.
+        mInstance = null;
     }
 
     //启动悬浮球

@@ -83,4 +83,14 @@ public class GrPayDialogTest extends SdkTestCase {
 		assertNull(backend.lastOrderId());
 		assertFalse(gameGot("onPayResult"));
 	}
+
+	// 查单时后端不认这个订单，关闭支付页也告诉游戏未确认（-61）
+	@Test
+	public void unknownOrderStillReportsToTheGame() {
+		init();
+		Intent page = new Intent(game, GrWebReActivity.class).putExtra("bg", "alipay").putExtra("order_id", "o-9")
+				.putExtra("pay_url", domain + "/h5/pay?orderid=o-9");
+		Robolectric.buildActivity(GrWebReActivity.class, page).setup().get().onBackPressed();
+		waitFor("unconfirmed result", () -> gameGot("onPayResult -61"));
+	}
 }

@@ -11,6 +11,8 @@ import com.solsavio.mobile.GrAPI;
 import com.solsavio.mobile.SolsaVioCallBackListener;
 import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.floatView.GrFloatView;
+import com.solsavio.mobile.utils.ImageUtils;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.test.SdkTestCase;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import java.util.List;
 
 public class GrRegisterDialogTest extends SdkTestCase {
 
-	// 登录框的注册按钮打开注册框：5位密码被拒，后端拒绝时提示其原因；注册成功通知注册回调，经registerSuccess用新账号登录
+	// 登录框的注册按钮打开注册框：5位密码被拒，后端拒绝时提示其原因；注册成功通知注册回调，经registerSuccess用新账号登录，本地只存密码的MD5
 	@Test
 	public void registerFromTheLoginDialogLogsTheNewAccountIn() {
 		final List<Integer> registered = new ArrayList<Integer>();
@@ -58,6 +60,7 @@ public class GrRegisterDialogTest extends SdkTestCase {
 		reg.findViewById(R.id.gr_register_btn).performClick();
 		waitFor("login of the new account", () -> gameGot("onLoginResult"));
 		assertEquals("123456", backend.passwordOf("player01"));
+		assertEquals(MD5.getMD5String("123456"), ImageUtils.getStringKeyForValue(game, "solsavio_password"));
 		assertEquals("onLoginResult userID=" + backend.account("player01").get("uid") + " username=player01",
 				game.results.get(game.results.size() - 1));
 		assertEquals("[0]", registered.toString());

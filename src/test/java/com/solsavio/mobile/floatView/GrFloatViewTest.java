@@ -1,21 +1,26 @@
 package com.solsavio.mobile.floatView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.solsavio.example.GameActivity;
+import com.solsavio.mobile.base.GrSmallDialog;
 import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.dialog.GrFloatMenuDialog;
 import com.solsavio.statistics.util.ScreenUtils;
 import com.solsavio.test.SdkTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GrFloatViewTest extends SdkTestCase {
@@ -74,5 +79,32 @@ public class GrFloatViewTest extends SdkTestCase {
 		touch(MotionEvent.ACTION_UP, 10, 100);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GrFloatMenuDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	// 游戏界面重建后在新界面上登录：忘记密码框、悬浮菜单、客服框和消息列表都挂在新界面上，不再用旧界面的
+	@Test
+	public void dialogsFollowARecreatedGame() {
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				game = Robolectric.buildActivity(GameActivity.class).setup().get();
+			}
+			init();
+			Dialog login = openPlatformLogin();
+			login.findViewById(R.id.gr_login_forget_password).performClick();
+			assertSame(game, ((GrSmallDialog) ShadowDialog.getLatestDialog()).getActivity());
+			ShadowDialog.getLatestDialog().dismiss();
+			login.findViewById(R.id.gr_account_login_log).performClick();
+			waitFor("login result", () -> gameGot("onLoginResult"));
+			GrSmallDialog menu = (GrSmallDialog) openFloatMenu();
+			assertSame(game, menu.getActivity());
+			menu.findViewById(R.id.gr_float_menu_kf).performClick();
+			assertSame(game, ((GrSmallDialog) ShadowDialog.getLatestDialog()).getActivity());
+			ShadowDialog.getLatestDialog().dismiss();
+			openFloatMenu().findViewById(R.id.gr_float_menu_msg).performClick();
+			Dialog msg = ShadowDialog.getLatestDialog();
+			waitFor("message list", () -> msg.findViewById(R.id.gr_listview_fragment_msg) != null);
+			assertSame(game, msg.findViewById(R.id.gr_listview_fragment_msg).getContext());
+			msg.dismiss();
+		}
 	}
 }

@@ -35,11 +35,10 @@ import com.solsavio.statistics.util.Util;
 public class GrGetGiftCodeDialog extends GrDialog {
 
 	/**
-	 * These fields are static, so every instance shares them and the newest constructor call
-	 * overwrites the code and hd values.
+	 * This dialog's gift code and hd; each dialog keeps its own.
 	 */
-	private static String mGiftCodeStr;
-	private static String mGiftHDStr;
+	private String mGiftCodeStr;
+	private String mGiftHDStr;
 	
 	private Button mBtnCopy;
 	private ImageView mIcon ;

@@ -17,7 +17,8 @@ import com.solsavio.statistics.util.ScreenUtils;
 
 public class GrFloatViewOntouch implements View.OnTouchListener {
     /**
-     * Shared by all float views and kept across starts; onDestory resets only the drag fields.
+     * Shared by all float views and kept across starts; onDestory resets the drag fields and drops
+     * the float view it served.
      */
     private static GrFloatViewOntouch instance;
     //悬浮球是否处于缩小状态
@@ -272,6 +273,10 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
         mScreenX = 0;
         mScreenY = 0;
         mPosition = POSITIONLEFT;
+        // Drops the destroyed float view, its handler and Activity until setGrFloatViewOntouch.
+        mHander = null;
+        mFloatLayout = null;
+        mContext = null;
     }
 
 }

@@ -78,7 +78,7 @@ public class GrGiftFragmentDetail extends GrLinearLayout{
 	 * parent's children, so the view can be added again without an existing-parent error.
 	 */
 	public static GrGiftFragmentDetail getInstance(Activity activity){
-		if (mGrGiftFragmentDetail == null) {
+		if (mGrGiftFragmentDetail == null || mGrGiftFragmentDetail.getContext() != activity) {
 			mGrGiftFragmentDetail = new GrGiftFragmentDetail(activity);
 		}
 		if (mGrGiftFragmentDetail.getParent()!= null) {

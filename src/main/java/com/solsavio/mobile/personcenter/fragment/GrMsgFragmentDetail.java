@@ -44,7 +44,7 @@ public class GrMsgFragmentDetail extends GrLinearLayout {
 	 * children all removed before it is returned.
 	 */
 	public static GrMsgFragmentDetail getInstance(Activity activity) {
-		if (mGrMsgFragmentDetail == null) {
+		if (mGrMsgFragmentDetail == null || mGrMsgFragmentDetail.getContext() != activity) {
 			mGrMsgFragmentDetail = new GrMsgFragmentDetail(activity);
 		}
 		if (mGrMsgFragmentDetail.getParent() != null) {

@@ -51,7 +51,7 @@ public class GrPersonCenterFrgmentGift extends GrLinearLayout implements
 	}
 	
 	public static GrPersonCenterFrgmentGift getInstance(Context context){
-		if (mPersonCenterFrgmentGift == null) {
+		if (mPersonCenterFrgmentGift == null || mPersonCenterFrgmentGift.getContext() != context) {
 			mPersonCenterFrgmentGift = new GrPersonCenterFrgmentGift(
 					context);
 		}

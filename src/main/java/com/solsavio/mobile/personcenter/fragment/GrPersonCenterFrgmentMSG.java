@@ -77,7 +77,7 @@ public class GrPersonCenterFrgmentMSG extends GrLinearLayout implements
 	}
 
 	public static GrPersonCenterFrgmentMSG getInstance(Activity context) {
-		if (mGrPersonCenterFrgmentMSG == null) {
+		if (mGrPersonCenterFrgmentMSG == null || mGrPersonCenterFrgmentMSG.getContext() != context) {
 			mGrPersonCenterFrgmentMSG = new GrPersonCenterFrgmentMSG(context);
 		}
 		if (mGrPersonCenterFrgmentMSG.getParent() != null) {

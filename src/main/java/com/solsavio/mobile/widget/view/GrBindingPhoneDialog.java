@@ -61,7 +61,7 @@ public class GrBindingPhoneDialog extends GrSmallDialog {
 	}
 
 	public static GrBindingPhoneDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrBindingPhoneDialog(activity);
 		}
 		return instance;

@@ -18,6 +18,7 @@ import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.custom.CustProgressDialog;
 import com.solsavio.mobile.log.Log;
 import com.solsavio.mobile.utils.ImageUtils;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.statistics.util.ToastUtils;
 import com.solsavio.statistics.util.Util;
 
@@ -44,7 +45,7 @@ public class GrChangePwdDialog extends GrSmallDialog {
 	}
 
 	public static GrChangePwdDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrChangePwdDialog(activity);
 		}
 		return instance;
@@ -132,7 +133,7 @@ public class GrChangePwdDialog extends GrSmallDialog {
 								CommonFunctionUtils.cancelDialog(mProgressdialog);
 								isChanging = false;
 								if (code == -83) {
-									ImageUtils.setSharePreferences(getActivity(), "solsavio_password", newPwd);
+									ImageUtils.setSharePreferences(getActivity(), "solsavio_password", MD5.getMD5String(newPwd));
 									ToastUtils.toastShow(getActivity(), "密码修改成功");
 									if (instance != null) {
 										instance.dismiss();

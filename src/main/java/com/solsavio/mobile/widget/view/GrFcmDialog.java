@@ -51,7 +51,7 @@ public class GrFcmDialog extends GrSmallDialog {
 	 * a different activity is passed.
 	 */
 	public static GrFcmDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrFcmDialog(activity);
 		}
 		return instance;

@@ -46,7 +46,7 @@ public class GrGiftDialog extends GrSmallDialog {
 	}
 
 	public static GrGiftDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrGiftDialog(activity);
 		}
 		return instance;
@@ -61,9 +61,8 @@ public class GrGiftDialog extends GrSmallDialog {
 
 	@Override
 	public void dismiss() {
-		// Passing null removes only Runnables posted with a null token, not queued messages, so a
-		// late reply can still reach handleMessage.
-		mGiftHandler.removeCallbacks(null);
+		// Drops queued replies too, so a late reply does not reach the closed dialog.
+		mGiftHandler.removeCallbacksAndMessages(null);
 		instance = null;
 		super.dismiss();
 	}

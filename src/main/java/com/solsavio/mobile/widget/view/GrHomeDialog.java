@@ -72,7 +72,7 @@ public class GrHomeDialog extends GrSmallDialog implements
 	}
 
 	public static GrHomeDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrHomeDialog(activity);
 		}
 		return instance;

@@ -43,7 +43,7 @@ public class GrMsgDialog extends GrSmallDialog {
 	}
 
 	public static GrMsgDialog getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.getActivity() != activity) {
 			instance = new GrMsgDialog(activity);
 		}
 		return instance;

@@ -25,6 +25,7 @@ import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.sdk.net.utilss.json.JsonUtility;
 import com.solsavio.sdk.net.utilss.reflection.ReflectionUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class SystemService extends BaseService {
@@ -80,11 +81,11 @@ public class SystemService extends BaseService {
                                   String qdid) throws Exception {
 
         String request_string = "gameid=" + appid;
-        request_string += "&gameName=安卓-" + gameName;
-        request_string += "&userName=" + name;
-        request_string += "&roleId=" + sid;
-        request_string += "&roleName=" + cname;
-        request_string += "&serverName=" + qdid;
+        request_string += "&gameName=" + URLEncoder.encode("安卓-" + gameName, "UTF-8");
+        request_string += "&userName=" + URLEncoder.encode(name, "UTF-8");
+        request_string += "&roleId=" + URLEncoder.encode(sid, "UTF-8");
+        request_string += "&roleName=" + URLEncoder.encode(cname, "UTF-8");
+        request_string += "&serverName=" + URLEncoder.encode(qdid, "UTF-8");
         HttpCallResult data_result = this.callHttpRequestAndResponse(KF_ADDRESS_URL,
                 "utf8",
                 request_string,
@@ -534,6 +535,8 @@ public class SystemService extends BaseService {
             transformsException(rt_msg);
         } catch (Exception e) {
             e.printStackTrace();
+            // 与连接失败一样交给回调一个空结果，不把出错的回复当作成功
+            rt_msg.result = "";
         }
         GrRequestSend.doGrRequestFinished(des, rt_msg.result, callback, getMainLoopHandler());
     }

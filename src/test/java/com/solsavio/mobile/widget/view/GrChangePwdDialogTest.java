@@ -8,6 +8,7 @@ import android.app.Dialog;
 import com.solsavio.mobile.GrAPI;
 import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.utils.ImageUtils;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.test.SdkTestCase;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class GrChangePwdDialogTest extends SdkTestCase {
 		change.findViewById(R.id.gr_changepwd_btn).performClick();
 		waitFor("success", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass9", backend.passwordOf(account));
-		assertEquals("newpass9", ImageUtils.getStringKeyForValue(game, "solsavio_password"));
+		assertEquals(MD5.getMD5String("newpass9"), ImageUtils.getStringKeyForValue(game, "solsavio_password"));
 		assertFalse(change.isShowing());
 
 		home.findViewById(R.id.gr_logout_account).performClick();

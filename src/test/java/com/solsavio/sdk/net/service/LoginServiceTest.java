@@ -12,6 +12,7 @@ import com.solsavio.mobile.base.R;
 import com.solsavio.mobile.dialog.GrLoginDialog;
 import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.sdk.net.context.ApplicationContext;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.test.SdkTestCase;
 
 import org.junit.Test;
@@ -26,10 +27,10 @@ import javax.crypto.Cipher;
 
 public class LoginServiceTest extends SdkTestCase {
 
-	// 密码错误时提示服务器的msg；uuid是用下发的私钥加密的设备id；同一设备再登录时历史里是上次的账号
+	// 密码错误时提示服务器的msg；带&=%的密码原样送到，本地只存它的MD5；uuid是用下发的私钥加密的设备id；同一设备再登录时历史里是上次的账号
 	@Test
 	public void wrongPasswordIsRefusedAndTheDeviceRemembersTheAccount() throws Exception {
-		String uid = backend.addAccount("player01", "secret1", null);
+		String uid = backend.addAccount("player01", "se&c=1%", null);
 		init();
 		Dialog login = openPlatformLogin();
 		((EditText) login.findViewById(R.id.gr_account_login_account)).setText("player01");
@@ -38,9 +39,10 @@ public class LoginServiceTest extends SdkTestCase {
 		login.findViewById(R.id.gr_account_login_log).performClick();
 		waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(gameGot("onLoginResult"));
-		password.setText("secret1");
+		password.setText("se&c=1%");
 		login.findViewById(R.id.gr_account_login_log).performClick();
 		waitFor("login", () -> gameGot("onLoginResult userID=" + uid + " username=player01"));
+		assertEquals(MD5.getMD5String("se&c=1%"), ImageUtils.getStringKeyForValue(game, "solsavio_password"));
 		waitFor("coin info (GET)", () -> "元宝".equals(ImageUtils.getStringKeyForValue(game, "solsavio_coin_name")));
 
 		RSAPrivateCrtKey key = (RSAPrivateCrtKey) ApplicationContext.shareContext().privateKey;
