@@ -129,15 +129,15 @@ public class GrControlCenter implements GrRequestCallback {
 							context.getContentResolver(), Settings.Secure.ANDROID_ID))).append("-")
 							.append(imei).toString();
 
-					HashMap<String, String> sparseArray = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 
-					sparseArray.put("server_id", "1");
-					sparseArray.put("appid", GrBaseInfo.gAppId);
-					sparseArray.put("agent_id", CommonFunctionUtils.getAgentId(mContext));
-					sparseArray.put("placeid", CommonFunctionUtils.getSiteId(mContext));
+					map.put("server_id", "1");
+					map.put("appid", GrBaseInfo.gAppId);
+					map.put("agent_id", CommonFunctionUtils.getAgentId(mContext));
+					map.put("placeid", CommonFunctionUtils.getSiteId(mContext));
 
 					int loginType = ImageUtils.getIntKeyForValue(context, "solsavio_login_platformType");
-					mLoginService.getHistoryAccount(GrBaseInfo.gAppId, sparseArray, loginType + "", "login",
+					mLoginService.getHistoryAccount(GrBaseInfo.gAppId, map, loginType + "", "login",
 							GrControlCenter.this, GrBaseInfo.gChannelId);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -119,9 +119,9 @@ public class GrLoginControl {
 				|| ApplicationContext.shareContext().privateKey == null) {
 			TelephonyManager mTelephonyManager = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String provatekey = mSystemService.getPrivateKey(
+			String privateKey = mSystemService.getPrivateKey(
 					GrBaseInfo.gAppId, GrBaseInfo.gChannelId);
-			ApplicationContext.shareContext().constructPrivateKey(provatekey);
+			ApplicationContext.shareContext().constructPrivateKey(privateKey);
 			String UID;
 			String AID = Settings.System.getString(ctx.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
@@ -315,25 +315,25 @@ public class GrLoginControl {
 		});
 	}
 
-	public void startFindPassword(Context ctx, String sessionId, String password,
-			String phonenumber, GrRequestCallback callback) {
+	public void startFindPassword(Context ctx, String account, String password,
+			String tag, GrRequestCallback callback) {
 		CommenHttpResult result = null;
 		try {
-			result = mLoginService.findPassword(sessionId, password,
+			result = mLoginService.findPassword(account, password,
 					GrBaseInfo.gAppId, GrBaseInfo.gSessionObj.getSessionid(), GrBaseInfo.gChannelId);
 		} catch (Exception e) {
 			Log.i(TAG, "bindPhoneCode exception:" + e.toString());
 			e.printStackTrace();
 		}
-		GrRequestSend.doGrRequestFinished(phonenumber, result, callback,
+		GrRequestSend.doGrRequestFinished(tag, result, callback,
 				getMainLoopHandler());
 	}
 
-	public void startFindPasswordCode(Context ctx, String sessionId,
-			String account, String phonenumber, GrRequestCallback callback) {
+	public void startFindPasswordCode(Context ctx, String account,
+			String phone, String tag, GrRequestCallback callback) {
 		CommenHttpResult result = null;
 		try {
-			result = mLoginService.findPasswordCode(sessionId, account,
+			result = mLoginService.findPasswordCode(account, phone,
 					GrBaseInfo.gAppId, GrBaseInfo.gChannelId);
 			if (result.getRet() == 1) {
 
@@ -353,38 +353,38 @@ public class GrLoginControl {
 			e.printStackTrace();
 
 		}
-		GrRequestSend.doGrRequestFinished(phonenumber, result, callback,
+		GrRequestSend.doGrRequestFinished(tag, result, callback,
 				getMainLoopHandler());
 	}
 
-	public void startGetBinding(Context ctx, String sessionId, String phonecode,
+	public void startGetBinding(Context ctx, String code, String tag,
 			GrRequestCallback callback) {
 		CommenHttpResult result = null;
 		try {
-			result = mLoginService.bindPhone(GrBaseInfo.gAppId, sessionId, GrBaseInfo.gSessionObj.getSessionid(),
+			result = mLoginService.bindPhone(GrBaseInfo.gAppId, code, GrBaseInfo.gSessionObj.getSessionid(),
 					GrBaseInfo.gChannelId);
 		} catch (Exception e) {
 			Log.d(TAG, "bindPhoneCode exception:" + e.toString());
 			e.printStackTrace();
 
 		}
-		GrRequestSend.doGrRequestFinished(phonecode, result, callback,
+		GrRequestSend.doGrRequestFinished(tag, result, callback,
 				getMainLoopHandler());
 	}
 
-	public void startGetBindingCode(Context ctx, String sessionId,
-			String accountId, GrRequestCallback callback) {
+	public void startGetBindingCode(Context ctx, String phone,
+			String tag, GrRequestCallback callback) {
 		CommenHttpResult result = null;
 		try {
 			result = mLoginService.bindPhoneCode(
 					ImageUtils.getStringKeyForValue(ctx, "solsavio_account"),
-					GrBaseInfo.gAppId, sessionId, GrBaseInfo.gSessionObj.getSessionid(), GrBaseInfo.gChannelId);
+					GrBaseInfo.gAppId, phone, GrBaseInfo.gSessionObj.getSessionid(), GrBaseInfo.gChannelId);
 		} catch (Exception e) {
 			Log.d(TAG, "bindPhoneCode exception:" + e.toString());
 			e.printStackTrace();
 
 		}
-		GrRequestSend.doGrRequestFinished(accountId, result, callback,
+		GrRequestSend.doGrRequestFinished(tag, result, callback,
 				getMainLoopHandler());
 	}
 
@@ -420,8 +420,8 @@ public class GrLoginControl {
 		}).start();
 	}
 
-	public void startPasswordCodeCheck(Context ctx, String password,
-			String accountid, String phonecode, String sessionId,
+	public void startPasswordCodeCheck(Context ctx, String account,
+			String phone, String code, String tag,
 			GrRequestCallback callback) {
 		CommenHttpResult result = null;
 		try {
@@ -429,8 +429,8 @@ public class GrLoginControl {
 				result = new CommenHttpResult();
 				result.setRet(-300);
 			} else {
-				result = mLoginService.findPasswordCodeCheck(password,
-						accountid, phonecode, GrBaseInfo.gAppId,
+				result = mLoginService.findPasswordCodeCheck(account,
+						phone, code, GrBaseInfo.gAppId,
 						GrBaseInfo.gSessionObj.getSessionid(), GrBaseInfo.gChannelId);
 			}
 		} catch (Exception e) {
@@ -438,7 +438,7 @@ public class GrLoginControl {
 			e.printStackTrace();
 
 		}
-		GrRequestSend.doGrRequestFinished(sessionId, result, callback,
+		GrRequestSend.doGrRequestFinished(tag, result, callback,
 				getMainLoopHandler());
 	}
 

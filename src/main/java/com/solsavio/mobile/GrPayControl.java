@@ -25,8 +25,8 @@ public class GrPayControl {
 	}
 
 	public static GrPayDialog createPayDialog(Activity activity,
-			SolsaVioCallBackListener.OnPayProcessListener mPayListener, GRPayParams psrams) {
-		mPayDialog = new GrPayDialog(activity, mPayListener,psrams);
+			SolsaVioCallBackListener.OnPayProcessListener mPayListener, GRPayParams params) {
+		mPayDialog = new GrPayDialog(activity, mPayListener,params);
 
 		WindowManager windowManager = activity.getWindowManager();
 		Window dlgWindow = mPayDialog.getWindow();
@@ -68,9 +68,9 @@ public class GrPayControl {
 	}
 
 	public static GrPayDialog getmPayDialog(Activity activity,
-			SolsaVioCallBackListener.OnPayProcessListener mPayListener, GRPayParams psrams) {
+			SolsaVioCallBackListener.OnPayProcessListener mPayListener, GRPayParams params) {
 		if (mPayDialog == null) {
-			createPayDialog(activity, mPayListener, psrams);
+			createPayDialog(activity, mPayListener, params);
 		}
 		return mPayDialog;
 	}

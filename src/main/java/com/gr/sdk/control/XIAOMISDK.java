@@ -91,14 +91,14 @@ public class XIAOMISDK extends BaseSDK {
 
 						@Override
 						public void finishLoginProcess(int code,
-								MiAccountInfo arg1) {
+								MiAccountInfo account) {
 							// Results are sent to the handler as private codes: 30000 success,
 							// 70000 already in progress (-18006), 40000 any other failure.
 							if (code == 0) {
 								// Stored before the message is sent, because the handler reads
 								// accountInfo when it handles 30000.
-								accountInfo = arg1;
-								session = arg1.getSessionId();
+								accountInfo = account;
+								session = account.getSessionId();
 								handler.sendEmptyMessage(30000);
 							} else if (-18006 == code) {
 								handler.sendEmptyMessage(70000);
@@ -174,7 +174,7 @@ public class XIAOMISDK extends BaseSDK {
 
 	// 获取登录参数
 	private String encodeLoginResult(String userName, String sessionId,
-			String deviceid, String u_id, String s_id, String solsavioFlag,
+			String deviceid, String agentId, String siteId, String solsavioFlag,
 			String channelKey) {
 		JSONObject ext = new JSONObject();
 		try {
@@ -182,8 +182,8 @@ public class XIAOMISDK extends BaseSDK {
 			// On a JSON error the object keeps the keys added so far and is still returned.
 			ext.put("openid2", userName);
 			ext.put("uuid", deviceid);
-			ext.put("agent_id", u_id);
-			ext.put("site_id", s_id);
+			ext.put("agent_id", agentId);
+			ext.put("site_id", siteId);
 			ext.put("platflag", solsavioFlag);
 			ext.put("channelKey", channelKey);
 		} catch (Exception e) {
@@ -204,10 +204,10 @@ public class XIAOMISDK extends BaseSDK {
 		MiCommplatform.getInstance().miAppExit(GRSDK.getInstance().getContext(),
 				new OnExitListner() {
 					@Override
-					public void onExit(int i) {
-						Log.e("errorCode===", i + "");
+					public void onExit(int code) {
+						Log.e("errorCode===", code + "");
 						// Only exit code 10001 ends the process; any other code only logs.
-						if (10001 == i) {
+						if (10001 == code) {
 							android.os.Process
 									.killProcess(android.os.Process.myPid());
 						}

@@ -152,7 +152,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements GrListeners.OnCh
 				public void run() {
 					
 					// type 1 requests an SMS code and ignores code; any other type checks the
-					// code. The type is sent as text and comes back as the url in the callback.
+					// code. The type is sent as text and comes back as the tag in the callback.
 					if(type == 1){
 						GrLoginControl.getInstance().startFindPasswordCode(getContext(),username, userPhone, type+"", GrForgetPwdDialog.this);
 					}else{
@@ -165,7 +165,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements GrListeners.OnCh
 	}
 	
 	@Override
-	public void onGrRequestFinished(String url, Object result) {
+	public void onGrRequestFinished(String tag, Object result) {
 		
 		CommonFunctionUtils.cancelDialog(mProgressdialog);
 		isChanging = false;
@@ -175,11 +175,10 @@ public class GrForgetPwdDialog extends GrSmallDialog implements GrListeners.OnCh
 			
 		}else{
 			
-			// url carries the request type ("1" or "2"), not an address; any non-numeric value
-			// makes parseInt throw.
-			int is = Integer.parseInt(url);
+			// tag carries the request type ("1" or "2"); any non-numeric value makes parseInt throw.
+			int type = Integer.parseInt(tag);
 			if (rr.getRet() == 1){
-				if (is == 1) {
+				if (type == 1) {
 					ToastUtils.toastShow(getContext(), "验证码已发送");
 				}else{
 					ToastUtils.toastShow(getContext(), "验证成功");
@@ -190,7 +189,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements GrListeners.OnCh
 			}else{
 				// A failed code send stops the countdown at once so the user can retry without
 				// waiting 60 s.
-				if(url.equals("1")){
+				if(tag.equals("1")){
 					timer.cancel();
 					mPhoneBtn.setEnabled(true);
 					mPhoneBtn.setText("获取验证码");

@@ -570,8 +570,8 @@ public class GrLoginDialog extends GrSmallDialog implements GrRequestCallback {
 	}
 	
 	
-	private void dialog(Activity activity,String msg,int intminor){
-		GrTipDialog dialog=new GrTipDialog(activity,msg,mTipHandler,intminor);
+	private void dialog(Activity activity,String msg,int tipType){
+		GrTipDialog dialog=new GrTipDialog(activity,msg,mTipHandler,tipType);
 		dialog.show();
 	}
 	

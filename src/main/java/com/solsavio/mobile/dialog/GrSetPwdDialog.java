@@ -105,7 +105,6 @@ public class GrSetPwdDialog extends GrSmallDialog {
 
 			@Override
 			public void run() {
-				// 参数按位置对应：账号 → uname，新密码 → newpwd，TAG → 回调的tag
 				GrLoginControl.getInstance().startFindPassword(getActivity(), mAccount, password, TAG,
 						GrSetPwdDialog.this);
 			}

@@ -146,7 +146,6 @@ public class GrBindingPhoneDialog extends GrSmallDialog {
 
 			@Override
 			public void run() {
-				// GrLoginControl的参数名与用途不符，按位置对应：第2个参数是手机号/验证码，第3个是tag
 				if (type == 1) {
 					GrLoginControl.getInstance().startGetBindingCode(getActivity(), value, type + "",
 							GrBindingPhoneDialog.this);

@@ -66,9 +66,9 @@ public class GrHomeDialog extends GrSmallDialog implements
 		super(activity);
 	}
 
-	private void dialog(final Activity activity, String title, int Handle_what) {
+	private void dialog(final Activity activity, String title, int tipType) {
 		
-		new GrTipDialog(activity,title,handler,Handle_what).show();
+		new GrTipDialog(activity,title,handler,tipType).show();
 	}
 
 	public static GrHomeDialog getInstance(Activity activity) {

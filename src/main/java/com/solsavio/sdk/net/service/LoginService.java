@@ -54,19 +54,19 @@ public class LoginService extends BaseService {
 	/**
 	 * 绑定手机
 	 * @param appId
-	 * @param phone
+	 * @param code 验证码
 	 * @param phpSESSID
 	 * @return 绑定手机返回的实体
 	 * @throws Exception
 	 */
-	public CommenHttpResult bindPhone(String appId, String phone, String phpSESSID, String channelID) throws Exception {
+	public CommenHttpResult bindPhone(String appId, String code, String phpSESSID, String channelID) throws Exception {
 		long now = System.currentTimeMillis();
 		StringBuilder parameters = new StringBuilder();
 		parameters.append("sign=").append(MD5.getMD5String(String.format(KEY, appId) + now))
 		.append("&time=").append(now)
 		.append("&do=bind_phone")
 		.append("&os=android")
-		.append("&code=").append(phone)
+		.append("&code=").append(code)
 		.append("&appid=").append(appId)
 		.append("&phpsessid=").append(phpSESSID)
 		.append("&channelID=").append(channelID);;

@@ -45,7 +45,7 @@ public class PayService extends BaseService {
     
     public void getChargePlatformFlag(String appid,// 游戏号
 			String platform,// 支付方式
-			String uId, 
+			String uname, 
 			String agentID, 
 			String siteID, 
 			String channelkey, 
@@ -59,7 +59,7 @@ public class PayService extends BaseService {
 				+ "&appid=" + appid 
 				+ "&platform=" + platform
 				+ "&time=" + time
-				+ "&uname=" + uId
+				+ "&uname=" + uname
 				+ "&agent_id=" + agentID 
 				+ "&site_id=" + siteID 
 				+ "&channelkey=" + channelkey
@@ -121,19 +121,19 @@ public class PayService extends BaseService {
     /**
      * 获取充值订单号
      * 
-     * @param orderXml 附加的订单参数
-     * @param payType 渠道号
+     * @param orderParams 附加的订单参数
+     * @param channelId 渠道号
      * @return
      * @throws Exception
      */
-    public String getOrderId(String orderXml, String payType)
+    public String getOrderId(String orderParams, String channelId)
             throws Exception {
         long time = System.currentTimeMillis();
         // The template is hashed unformatted here
         String sign = MD5.getMD5String(SIGN_KEY_FORMAT
                 + time);
         String parameter = "sign=" + sign + "&time=" + time
-                + "&do=getorderid&" + orderXml + "&channelID=" + payType;
+                + "&do=getorderid&" + orderParams + "&channelID=" + channelId;
         HttpCallResult result = callHttpRequestAndResponse(BASE_URL,
                 "utf8", parameter, HttpUtility.HttpMethod.POST);
         transformsException(result);
@@ -171,8 +171,8 @@ public class PayService extends BaseService {
     * @throws Exception
     */
    public RechargeWebJavaBean wechatUpload(String appId, String signKey, String serverId, String gold,
-           String memberName, String gameId, String orderId,
-           String gameserverid, String channelId) throws Exception {
+           String memberName, String agentId, String orderId,
+           String siteId, String channelId) throws Exception {
        long time = System.currentTimeMillis();
        String sign = MD5.getMD5String(String.format(SIGN_KEY_FORMAT,
                appId)
@@ -180,8 +180,8 @@ public class PayService extends BaseService {
        String parameter = "sign=" + sign + "&do=wap_xw&appid=" + appId + "&serverid="
                + serverId + "&os=android" + "&paymoney="
                + gold + "&channelid=" + channelId + "&username="
-               + memberName + "&agentid=" + gameId + "&orderid="
-               + orderId + "&placeid=" + gameserverid + "&time="
+               + memberName + "&agentid=" + agentId + "&orderid="
+               + orderId + "&placeid=" + siteId + "&time="
                + time + "&login_flag=" + 1;
        Log.i("solsavio", "parameter : " + parameter);
        HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL,
@@ -199,7 +199,7 @@ public class PayService extends BaseService {
     * @throws Exception
     */
    public RechargeWebJavaBean alipayUpload(String appId, String signKey, String serverId, String gold,
-           String memberName, String agentId, String gameServerId, String orderId,
+           String memberName, String agentId, String siteId, String orderId,
            String channelId) throws Exception {
        long time = System.currentTimeMillis();
        String sign = MD5.getMD5String(String.format(SIGN_KEY_FORMAT,
@@ -209,7 +209,7 @@ public class PayService extends BaseService {
                + serverId + "&os=android" + "&paymoney="
                + gold + "&channelid=" + channelId + "&username="
                + memberName + "&agentid=" + agentId + "&placeid="
-               + gameServerId + "&time=" + time + "&orderid="
+               + siteId + "&time=" + time + "&orderid="
                + orderId + "&login_flag=" + 1;
        Log.i("solsavio", "alipayUpload---parameter : " + parameter);
        HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL,
@@ -230,7 +230,7 @@ public class PayService extends BaseService {
     */
 
    public RechargeWebJavaBean UpmpUpload(String appId, String signKey, String serverId, String gold,
-           String memberName, String agentId, String orderId, String gameServerId,
+           String memberName, String agentId, String orderId, String siteId,
            String channelId) throws Exception {
        long time = System.currentTimeMillis();
        String sign = MD5.getMD5String(String.format(SIGN_KEY_FORMAT,
@@ -240,7 +240,7 @@ public class PayService extends BaseService {
                 + "&serverid=" + serverId + "&os=android"
                + "&paymoney=" + gold + "&channelid=" + channelId
                + "&username=" + memberName + "&agentid=" + agentId
-               + "&placeid=" + gameServerId + "&time=" + time
+               + "&placeid=" + siteId + "&time=" + time
                + "&orderid=" + orderId;
        Log.i("solsavio", "UpmpUpload--parameter : " + parameter);
        HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL,
@@ -330,17 +330,17 @@ public class PayService extends BaseService {
     */
 
 	public void getThirdOrderId(String app_id, String game_key,
-			String memberId, String extension, String version, String tag,
+			String channelId, String extension, String version, String tag,
 			GrRequestCallback grRequestCallback) {
 		Log.i("solsavio", "---getThirdOrderId--- : ");
 		try {
 			String md5 = MD5.getMD5String("appID=" + app_id 
-									   			+ "channelID=" + memberId 
+									   			+ "channelID=" + channelId 
 									   			+ "extension=" + extension 
 									   			+ game_key);
 			String str = "sign=" +md5
 							+ "&appID=" + app_id 
-							+"&channelID=" + memberId
+							+"&channelID=" + channelId
 							+ "&extension=" + URLEncoder.encode(extension, "UTF-8") 
 							+ "&version=" + version
 							;
@@ -358,19 +358,19 @@ public class PayService extends BaseService {
 	/**
     * 充值结果检查
     * @param orderId 订单号
-    * @param payType 游戏号
+    * @param gameId 游戏号
     * @param tag
     * @param grRequestCallback
     */
-   public void getOrderPayState(String orderId, String payType, String tag,
+   public void getOrderPayState(String orderId, String gameId, String tag,
 			GrRequestCallback grRequestCallback) {
 	   Log.i("solsavio", "---getOrderPayState--- : ");
 	   long time = System.currentTimeMillis();
-       String sign = MD5.getMD5String(orderId+time+payType+ORDER_STATE_SALT).toLowerCase();
+       String sign = MD5.getMD5String(orderId+time+gameId+ORDER_STATE_SALT).toLowerCase();
        String parameter = "sign=" + sign +
     		   "&orderid=" + orderId +
     		   "&time=" + time +
-                "&game_id=" + payType; 
+                "&game_id=" + gameId; 
        HttpCallResult httpResult = callHttpRequestAndResponse(BASE_PAY_CALLBACK_URL, "utf8", parameter, HttpUtility.HttpMethod.POST);
 		GrRequestSend.doGrRequestFinished(tag, httpResult.result, grRequestCallback, getMainLoopHandler());
 	}

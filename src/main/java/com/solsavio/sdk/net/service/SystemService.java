@@ -77,15 +77,15 @@ public class SystemService extends BaseService {
         return newObj;
     }
 
-    public KfAddress getKfAddress(String appid, String gameName, String name, String sid, String cname,
-                                  String qdid) throws Exception {
+    public KfAddress getKfAddress(String appid, String gameName, String userName, String roleId, String roleName,
+                                  String serverName) throws Exception {
 
         String request_string = "gameid=" + appid;
         request_string += "&gameName=" + URLEncoder.encode("安卓-" + gameName, "UTF-8");
-        request_string += "&userName=" + URLEncoder.encode(name, "UTF-8");
-        request_string += "&roleId=" + URLEncoder.encode(sid, "UTF-8");
-        request_string += "&roleName=" + URLEncoder.encode(cname, "UTF-8");
-        request_string += "&serverName=" + URLEncoder.encode(qdid, "UTF-8");
+        request_string += "&userName=" + URLEncoder.encode(userName, "UTF-8");
+        request_string += "&roleId=" + URLEncoder.encode(roleId, "UTF-8");
+        request_string += "&roleName=" + URLEncoder.encode(roleName, "UTF-8");
+        request_string += "&serverName=" + URLEncoder.encode(serverName, "UTF-8");
         HttpCallResult data_result = this.callHttpRequestAndResponse(KF_ADDRESS_URL,
                 "utf8",
                 request_string,
@@ -421,7 +421,7 @@ public class SystemService extends BaseService {
     }
 
     public void getMsgIsAlreadyRead(final String game_id, final String device_id, final Handler msgReadHandler,
-                                    final int readText, final int showGiftById, final String phpsessid, final String noticeId,
+                                    final int readText, final int what, final String phpsessid, final String noticeId,
                                     final String username, final String userid, final String gChannelID) {
         // 请求已读信息
         new Thread(new Runnable() {
@@ -460,7 +460,7 @@ public class SystemService extends BaseService {
                     msg.what = readText;
                     msg.obj = readJBean;
                 } catch (Exception e) {
-                    msg.what = showGiftById;
+                    msg.what = what;
                     msgReadHandler.sendMessage(msg);
                     e.printStackTrace();
                     return;
@@ -513,7 +513,7 @@ public class SystemService extends BaseService {
         }).start();
     }
 
-    public void fcm(final String game_id, final String truename, final String idCard, final String des,
+    public void fcm(final String game_id, final String truename, final String idCard, final String requestTag,
                     final GrRequestCallback callback, final String gChannelID) {
         String body = "";
         long csec = (System.currentTimeMillis() / 1000);
@@ -538,15 +538,15 @@ public class SystemService extends BaseService {
             // 与连接失败一样交给回调一个空结果，不把出错的回复当作成功
             rt_msg.result = "";
         }
-        GrRequestSend.doGrRequestFinished(des, rt_msg.result, callback, getMainLoopHandler());
+        GrRequestSend.doGrRequestFinished(requestTag, rt_msg.result, callback, getMainLoopHandler());
     }
 
     /**
      * 向服务器上传数据
      */
     public void upDataToServer(final int dataType, final String appid, final String m_type,
-                               final String server_id, final String server_name, final String u_id, final String r_id,
-                               final String r_name, final String r_level, final String c_num, final String s_id, final String l_id) {
+                               final String server_id, final String server_name, final String userId, final String roleId,
+                               final String roleName, final String roleLevel, final String moneyNum, final String sdkUserId, final String token) {
         new Thread(new Runnable() {
 
             long csec = System.currentTimeMillis() / 1000;
@@ -563,13 +563,13 @@ public class SystemService extends BaseService {
                 body += "&mtype=" + m_type;
                 body += "&serverID=" + server_id;
                 body += "&serverName=" + server_name;
-                body += "&userid=" + u_id;
-                body += "&roleID=" + r_id;
-                body += "&roleName=" + r_name;
-                body += "&roleLevel=" + r_level;
-                body += "&moneyNum=" + c_num;
-                body += "&uid=" + s_id;
-                body += "&sid=" + l_id;
+                body += "&userid=" + userId;
+                body += "&roleID=" + roleId;
+                body += "&roleName=" + roleName;
+                body += "&roleLevel=" + roleLevel;
+                body += "&moneyNum=" + moneyNum;
+                body += "&uid=" + sdkUserId;
+                body += "&sid=" + token;
                 SystemService.this.callHttpRequestAndResponse(BASE_DATAUP_URL,
                         "utf8",
                         body,
