@@ -125,32 +125,32 @@ public abstract class BaseSDK {
         return state.ordinal() >= SDKState.StateLogined.ordinal();
     }
 
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     protected void showProgressDialog(Activity c, String text) {
         // Only one dialog at a time; a second call while one is showing keeps the first message.
-        if (loadingActivity == null) {
-            loadingActivity = new ProgressDialog(c);
-            loadingActivity.setIndeterminate(true);
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(c);
+            loadingDialog.setIndeterminate(true);
             // Not cancellable, so only hideProgressDialog closes it.
-            loadingActivity.setCancelable(false);
-            loadingActivity.setCanceledOnTouchOutside(false);
-            loadingActivity.setMessage(text);
-            loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.setMessage(text);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
             });
-            loadingActivity.show();
+            loadingDialog.show();
         }
     }
 
     protected void hideProgressDialog(Activity c) {
         // Clearing the field lets the next showProgressDialog create a new dialog.
-        if (loadingActivity != null) {
-            loadingActivity.dismiss();
-            loadingActivity = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }

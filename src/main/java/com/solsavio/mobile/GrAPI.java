@@ -68,7 +68,7 @@ public class GrAPI {
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.MODIFY_AUDIO_SETTINGS };
 
-	private static GrAPI commplatform = null;
+	private static GrAPI instance = null;
 
 	private final String mVersion = "1.7.0";
 
@@ -77,10 +77,10 @@ public class GrAPI {
 	}
 
 	public static GrAPI getInstance() {
-		if (commplatform == null) {
-			commplatform = new GrAPI();
+		if (instance == null) {
+			instance = new GrAPI();
 		}
-		return commplatform;
+		return instance;
 	}
 
 	private void startPermissionsActivity(Activity mContext) {

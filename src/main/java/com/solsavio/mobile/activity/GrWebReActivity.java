@@ -71,7 +71,7 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
     // 是否已发起支付结果查询
     private boolean mIsCallBack = false;
 
-    private GrProgressDialog loadingActivity = null;
+    private GrProgressDialog loadingDialog = null;
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -388,23 +388,23 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
     private Dialog mProgressdialog = null;
 
     public void showProgressDialog(Activity ctx, String msg) {
-        if (loadingActivity == null) {
-            loadingActivity = new GrProgressDialog(ctx, android.R.style.Theme_Dialog, msg);
-            loadingActivity.setCancelable(false);
-            loadingActivity.setCanceledOnTouchOutside(false);
-            loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new GrProgressDialog(ctx, android.R.style.Theme_Dialog, msg);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
             });
-            loadingActivity.show();
+            loadingDialog.show();
         }
     }
 
     public void hideProgressDialog(Activity ctx) {
-        if (loadingActivity != null) {
-            loadingActivity.dismiss();
-            loadingActivity = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }

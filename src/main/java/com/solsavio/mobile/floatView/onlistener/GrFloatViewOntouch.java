@@ -42,8 +42,8 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
     private boolean mIsSendMsg = true; // 是否允许拖动
     private boolean isRecodePosition = false;// 是否恢复记录的位置
 
-    private Handler mHander;
-    private GrFloatView mFloatLayout;
+    private Handler mHandler;
+    private GrFloatView mFloatView;
     private int screenWidth; //可操作焦点屏幕宽度
     private int screenHeight; //可操作焦点屏幕高度
 
@@ -69,8 +69,8 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
      * Must be called before any touch, because onTouch uses the handler without a null check.
      */
     public void setGrFloatViewOntouch(Context context, Handler handler, GrFloatView grFloatView, int parentWidth, int parentHeight) {
-        mHander = handler;
-        mFloatLayout = grFloatView;
+        mHandler = handler;
+        mFloatView = grFloatView;
         mContext = context;
 
         screenWidth = ScreenUtils.getScreenWidth(mContext);  //可操作焦点屏幕宽度
@@ -106,10 +106,10 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
                 // touch, so no click or drag happens.
                 if (mIsFloatSmall) {
                     //如果是在没有修改前大小就点击了悬浮球
-                    Message msg1 = mHander.obtainMessage();
+                    Message msg1 = mHandler.obtainMessage();
                     msg1.what = 10021;
                     msg1.obj = false;
-                    mHander.sendMessage(msg1);
+                    mHandler.sendMessage(msg1);
                     mIsSendMsg = false;
                     return true;
                 }
@@ -123,7 +123,7 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
                 // dy is the last dragged Y, so the release keeps the ball at that height while X
                 // snaps to a side.
                 mScreenY = dy;
-                Message msg = mHander.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg = floatViewToGo(v, event, msg);
 
                 // A move of under 10 px on both axes counts as a tap. Returning false lets the
@@ -131,21 +131,21 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
                 if (Math.abs((int) event.getRawX() - lastX) < 10 && Math.abs((int) event.getRawY() - lastY) < 10) {// 表示点击,非拖动
                     //这个消息用来点击悬浮窗显示对话的
                     msg.obj = false;//不恢复状态
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                     return false;
                 }
                 //这个消息用来拖动之后的对话位置修改的
                 msg.obj = true;//恢复状态
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
                 return true;
 
             case MotionEvent.ACTION_MOVE:
 
                 // Pauses the shrink countdown once per drag after startTimer has set the flag.
                 if (mIsStartTimer) {
-                    Message message = mHander.obtainMessage();
+                    Message message = mHandler.obtainMessage();
                     message.what = 10023;
-                    mHander.sendMessage(message);
+                    mHandler.sendMessage(message);
                     mIsStartTimer = false;
                 }
                 if (!mIsSendMsg) {
@@ -176,8 +176,8 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
                 if (Build.VERSION.SDK_INT >= 24) {
                     // The content height stands in for the ball's width in the edge limit, as in
                     // floatViewToGo.
-                    mFloatLayout.getContentView().measure(0, 0);
-                    int floatHeight = mFloatLayout.getContentView().getHeight();
+                    mFloatView.getContentView().measure(0, 0);
+                    int floatHeight = mFloatView.getContentView().getHeight();
                     //在横屏的情况
                     if (screenWidth > screenHeight) {
                         // Only the axis matching the orientation is limited; the other edge is not
@@ -191,7 +191,7 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
                         }
                     }
                 }
-                mFloatLayout.update(dx, dy, -1, -1);
+                mFloatView.update(dx, dy, -1, -1);
                 break;
         }
         return false;
@@ -207,7 +207,7 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
         if (local[0] < (screenWidth >> 1)) {
             //判断悬浮窗在屏幕的左还是右
             mScreenX = 0;   //靠屏幕左侧边
-            mFloatLayout.update(mScreenX, mScreenY, -1, -1);
+            mFloatView.update(mScreenX, mScreenY, -1, -1);
             // Saves the snapped spot as "x|y". On the right side the saved x is the shifted x, not
             // mScreenX.
             ImageUtils.setSharePreferences(mContext, "solsavio_float_position", mScreenX + "|" + mScreenY);
@@ -216,12 +216,12 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
         } else {
             mScreenX = screenWidth;//靠屏幕右侧边
 
-            mFloatLayout.getContentView().measure(0, 0);
-            int floatHeight = mFloatLayout.getContentView().getHeight();
+            mFloatView.getContentView().measure(0, 0);
+            int floatHeight = mFloatView.getContentView().getHeight();
             // Subtracting the content height keeps the ball on screen at the right edge. mScreenX
             // stays at the full width for the next drag.
             int resetX = mScreenX - floatHeight;
-            mFloatLayout.update(resetX, mScreenY, -1, -1);
+            mFloatView.update(resetX, mScreenY, -1, -1);
             ImageUtils.setSharePreferences(mContext, "solsavio_float_position", resetX + "|" + mScreenY);
             msg.what = POSITIONRIGHT;
             mPosition = POSITIONRIGHT;
@@ -254,11 +254,11 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
     //向悬浮窗发送消息
     public void isFloatHint(boolean isClear, int code) {
         // Does nothing before setGrFloatViewOntouch has given a handler.
-        if (mHander != null) {
-            Message msg = mHander.obtainMessage();
+        if (mHandler != null) {
+            Message msg = mHandler.obtainMessage();
             msg.obj = isClear;
             msg.what = code;
-            mHander.sendMessage(msg);
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -274,8 +274,8 @@ public class GrFloatViewOntouch implements View.OnTouchListener {
         mScreenY = 0;
         mPosition = POSITIONLEFT;
         // Drops the destroyed float view, its handler and Activity until setGrFloatViewOntouch.
-        mHander = null;
-        mFloatLayout = null;
+        mHandler = null;
+        mFloatView = null;
         mContext = null;
     }
 

@@ -36,9 +36,9 @@ public class GrGiftDialog extends GrSmallDialog {
 	private ViewGroup.LayoutParams mLayoutParams;
 	private static GrGiftDialog instance;
 	private ImageView mLogoBg;
-	private int HandleWhat_statu;
+	private int mHandleWhat;
 	private GiftFragmentJBean mGiftData;
-	private LinearLayout mPragressBar;
+	private LinearLayout mProgressBar;
 	private RelativeLayout mFragment;
 
 	public GrGiftDialog(Activity activity) {
@@ -94,12 +94,12 @@ public class GrGiftDialog extends GrSmallDialog {
 		mCloseBtn = (ImageView) view
 				.findViewById(R.id.gr_dialog_title_bar_button_right);
 		mLogoBg=(ImageView)view.findViewById(R.id.gr_gift_part_logo);
-		mPragressBar=(LinearLayout)view.findViewById(R.id.gr_ll_login_progress);
+		mProgressBar=(LinearLayout)view.findViewById(R.id.gr_ll_login_progress);
 		mFragment=(RelativeLayout)view.findViewById(R.id.gr_personcenter_fragment);
 		mFragment.setLayoutParams(mLayoutParams);
 		// Creates the shared gift view ahead of time so the handler can fill it when data arrives.
 		GrPersonCenterFrgmentGift.getInstance(getActivity());
-		mPragressBar.setVisibility(View.VISIBLE);
+		mProgressBar.setVisibility(View.VISIBLE);
 		mCloseBtn.setVisibility(View.VISIBLE);
 		mBackBtn.setVisibility(View.GONE);
 		mCloseBtn.setOnClickListener(this);
@@ -140,11 +140,11 @@ public class GrGiftDialog extends GrSmallDialog {
 		@Override
 		public void handleMessage(Message msg) {
 			mFragment.setVisibility(View.VISIBLE);
-			mPragressBar.setVisibility(View.GONE);
-			HandleWhat_statu = msg.what;
+			mProgressBar.setVisibility(View.GONE);
+			mHandleWhat = msg.what;
 			// 10007 loads new data, 10016 only stores it, 100071 closes this dialog and the float
 			// menu, and 100072 rebuilds the view from the stored data.
-			switch (HandleWhat_statu) {
+			switch (mHandleWhat) {
 			case 10007:
 				mGiftData = (GiftFragmentJBean) msg.obj;
 				GrPersonCenterFrgmentGift.getInstance(getActivity()).addDataToFragment(mGiftData, mGiftHandler, getActivity(),

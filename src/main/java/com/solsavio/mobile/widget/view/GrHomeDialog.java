@@ -45,7 +45,7 @@ public class GrHomeDialog extends GrSmallDialog implements
 	private Button mLogoutBtn;
 	private String account;
 	private TextView mAccountText;
-	private TextView mbindPhoenStatus;
+	private TextView mBindPhoneStatus;
 	private TextView mFcmStatus;
 	private Handler handler = new Handler() {
 		@Override
@@ -60,7 +60,7 @@ public class GrHomeDialog extends GrSmallDialog implements
 			}
 		};
 	};
-	private GrProgressDialog loadingActivity = null;
+	private GrProgressDialog loadingDialog = null;
 
 	public GrHomeDialog(Activity activity) {
 		super(activity);
@@ -79,9 +79,9 @@ public class GrHomeDialog extends GrSmallDialog implements
 	}
 
 	private void hideProgressDialog(Activity context) {
-		if (loadingActivity != null) {
-			loadingActivity.dismiss();
-			loadingActivity = null;
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 
@@ -89,17 +89,17 @@ public class GrHomeDialog extends GrSmallDialog implements
 	 * Shows at most one blocking progress dialog; a second call while one is showing does nothing.
 	 */
 	private void showProgressDialog(final Activity context, String tip) {
-		if (loadingActivity == null) {
-			loadingActivity = new GrProgressDialog(context,
+		if (loadingDialog == null) {
+			loadingDialog = new GrProgressDialog(context,
 					android.R.style.Theme_Dialog, tip);
-			loadingActivity.setCancelable(false);
-			loadingActivity.setCanceledOnTouchOutside(false);
-			loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog.setCancelable(false);
+			loadingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 				}
 			});
-			loadingActivity.show();
+			loadingDialog.show();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class GrHomeDialog extends GrSmallDialog implements
 				.findViewById(R.id.gr_personal_center_fcm_layout);
 		mFcmLayout.setOnClickListener(this);
 
-		mbindPhoenStatus = (TextView) view
+		mBindPhoneStatus = (TextView) view
 				.findViewById(R.id.gr_personal_center_changebindphone_status);
 		mFcmStatus = (TextView) view
 				.findViewById(R.id.gr_personal_center_fcm_status);
@@ -150,10 +150,10 @@ public class GrHomeDialog extends GrSmallDialog implements
 		boolean isBindPhone = GrBaseInfo.gSessionObj.getBindPhone().equals("1") ? true
 				: false;
 		if (isBindPhone) {
-			mbindPhoenStatus.setText("已绑定");
+			mBindPhoneStatus.setText("已绑定");
 			mBindPhoneLayout.setClickable(false);
 		} else {
-			mbindPhoenStatus.setText("未绑定");
+			mBindPhoneStatus.setText("未绑定");
 			mBindPhoneLayout.setClickable(true);
 			// The stored value is a day number under a per-account key; an empty value means the
 			// reminder was never shown.
@@ -182,7 +182,7 @@ public class GrHomeDialog extends GrSmallDialog implements
 
 	@Override
 	public void onBindPhoneSucListener() {
-		mbindPhoenStatus.setText("已绑定");
+		mBindPhoneStatus.setText("已绑定");
 		mBindPhoneLayout.setClickable(false);
 	}
 

@@ -35,7 +35,7 @@ public class GrMsgDialog extends GrSmallDialog {
 	private ViewGroup.LayoutParams mLayoutParams;
 	private static GrMsgDialog instance;
 	private MsgFragmentJBean mMsgData;
-	private LinearLayout mPragressBar;
+	private LinearLayout mProgressBar;
 	private RelativeLayout mFragment;
 
 	public GrMsgDialog(Activity activity) {
@@ -82,12 +82,12 @@ public class GrMsgDialog extends GrSmallDialog {
 		mLogo = (ImageView) view.findViewById(R.id.gr_dialog_title_bar_button);
 		mBackBtn = (ImageView) view.findViewById(R.id.gr_dialog_title_bar_button_left);
 		mCloseBtn = (ImageView) view.findViewById(R.id.gr_dialog_title_bar_button_right);
-		mPragressBar = (LinearLayout) view.findViewById(R.id.gr_ll_login_progress);
+		mProgressBar = (LinearLayout) view.findViewById(R.id.gr_ll_login_progress);
 		mFragment = (RelativeLayout) view.findViewById(R.id.gr_personcenter_fragment);
 		mFragment.setLayoutParams(mLayoutParams);
 		// 先创建消息列表视图，数据到达时再填充
 		GrPersonCenterFrgmentMSG.getInstance(getActivity());
-		mPragressBar.setVisibility(View.VISIBLE);
+		mProgressBar.setVisibility(View.VISIBLE);
 		mCloseBtn.setVisibility(View.VISIBLE);
 		mBackBtn.setVisibility(View.GONE);
 		mCloseBtn.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class GrMsgDialog extends GrSmallDialog {
 
 		@Override
 		public void handleMessage(Message msg) {
-			mPragressBar.setVisibility(View.GONE);
+			mProgressBar.setVisibility(View.GONE);
 			// 10015：首次加载，或列表标记已读后的刷新（详情页显示时只保存数据，不切走详情）；
 			// 100073：详情页返回列表；-10000：请求失败
 			switch (msg.what) {
