@@ -262,10 +262,10 @@ public class GrAPI {
 	 * @param activity
 	 */
 	public void grOnActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
-		if (requestCode == 10027 && resultCode == 10028) {
+		if (requestCode == 10027 && resultCode == GrCheckPermissionsActivity.PERMISSIONS_DENIED) {
 			Log.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_DENIED to finish activity");
 			activity.finish();
-		} else if (requestCode == 10027 && resultCode == 10029) {
+		} else if (requestCode == 10027 && resultCode == GrCheckPermissionsActivity.PERMISSIONS_GRANTED) {
 			Log.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_GRANTED to finish activity");
 			if (listener != null) {
 				listener.onPermissionsResult(-270);
@@ -381,7 +381,7 @@ public class GrAPI {
 	 *            Pay 信息
 	 */
 	public void grPay(Activity activity, GRPayParams info) {
-		if (GETORDER_STATU != 3) {
+		if (GETORDER_STATU != GETORDER_BEGIN) {
 			if (!GrControlCenter.getInstance().isLogin(activity)) {
 				Toast.makeText(activity, "未登录", Toast.LENGTH_SHORT).show();
 			} else {

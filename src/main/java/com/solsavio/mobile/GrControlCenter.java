@@ -366,18 +366,15 @@ public class GrControlCenter implements GrRequestCallback {
 	}
 
 	public void setScreenOrientation(int orientation) {
-		final int portraitIndex = 0;
-		final int landscapeIndex = 1;
-		final int autoIndex = 2;
 		int mOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 		switch (orientation) {
-		case portraitIndex:
+		case GrAPI.SCREEN_ORIENTATION_PORTRAIT:
 			mOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			break;
-		case landscapeIndex:
+		case GrAPI.SCREEN_ORIENTATION_LANDSCAPE:
 			mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			break;
-		case autoIndex:
+		case GrAPI.SCREEN_ORIENTATION_AUTO:
 			mOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 			break;
 		default:

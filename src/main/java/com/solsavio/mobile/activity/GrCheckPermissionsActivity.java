@@ -23,8 +23,8 @@ public class GrCheckPermissionsActivity extends Activity {
 	private static final String EXTRA_PERMISSIONS = "permissions";
 
 	// 全部授予 / 有权限被拒绝
-	private static final int PERMISSIONS_GRANTED = 10029;
-	private static final int PERMISSIONS_DENIED = 10028;
+	public static final int PERMISSIONS_GRANTED = 10029;
+	public static final int PERMISSIONS_DENIED = 10028;
 
 	private static final int PERMISSION_REQUEST_CODE = 0;
 

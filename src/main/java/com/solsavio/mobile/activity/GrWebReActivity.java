@@ -165,7 +165,7 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("solsavio", "OnKeyDown:" + keyCode);
         switch (keyCode) {
-            case 4:// 捕获返回事件
+            case KeyEvent.KEYCODE_BACK:// 捕获返回事件
                 if (Build.VERSION.SDK_INT > 16)
                     mWeb_Recharge.setBackground(null);
                 else
@@ -176,7 +176,7 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
 
         }
         // 只拦截返回键，音量等其他按键交给系统
-        return keyCode == 4 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.solsavio.mobile.dialog.common;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +118,7 @@ public class GrGetGiftCodeDialog extends GrDialog {
             @Override
             public void onClick(View v) {
                 ClipboardManager myClipboard = (ClipboardManager) getActivity()
-                        .getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        .getSystemService(Context.CLIPBOARD_SERVICE);
                 // A null code copies empty clipboard text, since the button stays active while
                 // loading.
                 ClipData myClip = ClipData.newPlainText("kkk", mGiftCodeStr);
