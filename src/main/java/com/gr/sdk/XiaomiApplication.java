@@ -48,8 +48,8 @@ public class XiaomiApplication implements GRApplicationListener {
 		appInfo = new MiAppInfo();
 		// The last character of each meta-data value is dropped, the same rule as in
 		// XIAOMISDK.getParams.
-		appInfo.setAppId("" + appid.substring(0, appid.length() - 1));
-		appInfo.setAppKey("" + appkey.substring(0, appkey.length() - 1));
+		appInfo.setAppId(appid.substring(0, appid.length() - 1));
+		appInfo.setAppKey(appkey.substring(0, appkey.length() - 1));
 
 		MiCommplatform.Init(GRSDK.getInstance().getApplication().getApplicationContext(), appInfo,
 				new OnInitProcessListener() {

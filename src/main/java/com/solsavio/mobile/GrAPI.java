@@ -420,23 +420,22 @@ public class GrAPI {
 	 * @param zoneId 区服名称
 	 */
 	public void grSetGamePlayerInfo(Context context, String roleId, String roleName, String zoneId) {
-		final Context finalContext = context;
 		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				try{
 					//获取客服地址
-					KfAddress kfAddress = SystemService.getInstance().getKfAddress(Util.getIntFromMateData(finalContext, "SOLSAVIO_GAME_ID") + "",
-							ImageUtils.getApplicationName(finalContext),
-							GrAPI.getInstance().grGetAccount(finalContext), roleId, roleName, zoneId);
+					KfAddress kfAddress = SystemService.getInstance().getKfAddress(Util.getIntFromMateData(context, "SOLSAVIO_GAME_ID") + "",
+							ImageUtils.getApplicationName(context),
+							GrAPI.getInstance().grGetAccount(context), roleId, roleName, zoneId);
 					//保存客服地址返回值
 					if(kfAddress.getRet() == 1){
-						ImageUtils.setSharePreferences(finalContext, "solsavio_kfaddress_phonenum", kfAddress.getPhonenum());
-						ImageUtils.setSharePreferences(finalContext, "solsavio_kfaddress_url", kfAddress.getContact_url());
+						ImageUtils.setSharePreferences(context, "solsavio_kfaddress_phonenum", kfAddress.getPhonenum());
+						ImageUtils.setSharePreferences(context, "solsavio_kfaddress_url", kfAddress.getContact_url());
 					}
 				}catch(Exception e){
-					ImageUtils.setSharePreferences(finalContext, "solsavio_kfaddress_phonenum", "");
-					ImageUtils.setSharePreferences(finalContext, "solsavio_kfaddress_url", "");
+					ImageUtils.setSharePreferences(context, "solsavio_kfaddress_phonenum", "");
+					ImageUtils.setSharePreferences(context, "solsavio_kfaddress_url", "");
 				}
 			}
 		});

@@ -44,7 +44,7 @@ public class GrPayControl {
 					Util.DensityUtil.dip2px(activity, 10), 0,
 					Util.DensityUtil.dip2px(activity, 10), 0);
 			WindowManager.LayoutParams lp = dlgWindow.getAttributes();
-			lp.width = height * 100 / 100;
+			lp.width = height;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			dlgWindow.setAttributes(lp);
 		} else {

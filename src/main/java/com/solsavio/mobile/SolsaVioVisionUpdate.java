@@ -43,10 +43,6 @@ public class SolsaVioVisionUpdate {
 
     @SuppressLint("SdCardPath")
     public static void _91StartUpdate(String apkUrl, String newVersionName, String newVersionCode, int size, Context context) {
-        if (newVersionName == null || newVersionName.trim().equals("".trim())) {
-            "".trim();
-        }
-
         //更新
         String sdCardPath = Environment.getExternalStorageDirectory().getPath();
         if (sdCardPath == null || sdCardPath.equals("")) {
@@ -62,7 +58,7 @@ public class SolsaVioVisionUpdate {
         intent.putExtra("notifyId", android.os.Process.myPid());
 
         String apkPath = sdCardPath + newVersionName + "_" + newVersionCode + ".apk";
-        if (newVersionName != null && !newVersionName.trim().equals("".trim()) && isInsideFolder(sdCardPath, apkPath)) {
+        if (newVersionName != null && !newVersionName.trim().equals("") && isInsideFolder(sdCardPath, apkPath)) {
             intent.putExtra("sdCardPath", apkPath);
         } else {
             intent.putExtra("sdCardPath", sdCardPath);
@@ -191,7 +187,6 @@ public class SolsaVioVisionUpdate {
         } else if (newVersionInfo.getState() == 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.gr_important_update);
-            builder.setMessage(newVersionInfo.getMessage());
             builder.setMessage(newVersionInfo.getMessage());
             builder.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
                 @Override

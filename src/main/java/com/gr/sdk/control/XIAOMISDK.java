@@ -158,12 +158,11 @@ public class XIAOMISDK extends BaseSDK {
 			ToastUtils.toastShow(GRSDK.getInstance().getContext(),
 					"orderid不能为空");
 		} else {
-			int money = params.getPrice();
 			MiBuyInfo miBuyInfo = new MiBuyInfo();
 			miBuyInfo.setCpOrderId(params.getOrderID());
 			miBuyInfo.setCpUserInfo(params.getExtension());
 			// The price goes through unchanged as the Xiaomi amount.
-			miBuyInfo.setAmount(money);
+			miBuyInfo.setAmount(params.getPrice());
 
 			MiCommplatform.getInstance().miUniPay(
 					GRSDK.getInstance().getContext(), miBuyInfo,

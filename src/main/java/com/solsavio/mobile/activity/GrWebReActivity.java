@@ -124,7 +124,7 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
 
         if (mRefererUrl != null) {
             Map<String, String> extraHeaders = new HashMap<String, String>();
-            extraHeaders.put("Referer", mRefererUrl + "");
+            extraHeaders.put("Referer", mRefererUrl);
 
             mWeb_Recharge.loadUrl(mPath, extraHeaders);// 根据URL加载H5支付页面
         } else {

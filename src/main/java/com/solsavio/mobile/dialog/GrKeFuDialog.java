@@ -136,7 +136,7 @@ public class GrKeFuDialog extends GrSmallDialog {
             mPhoneText.setText("");
         } else{
             mPhone = ImageUtils.getStringKeyForValue(getActivity(),"solsavio_kfaddress_phonenum");
-            mPhoneText.setText(""+mPhone);
+            mPhoneText.setText(mPhone);
         }
     }
 

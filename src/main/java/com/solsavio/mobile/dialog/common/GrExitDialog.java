@@ -67,9 +67,6 @@ public class GrExitDialog extends GrDialog {
             }
         });
 
-        // This looks up the cancel button a second time; it finds the same view that initView
-        // already assigned.
-        mBtnExitCancel = (Button)contentView.findViewById(R.id.gr_exit_cencal);
         mBtnExitCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

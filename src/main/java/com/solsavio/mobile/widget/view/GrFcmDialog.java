@@ -47,8 +47,7 @@ public class GrFcmDialog extends GrSmallDialog {
 	}
 
 	/**
-	 * The activity is used only on the first call; later calls return the existing dialog even if
-	 * a different activity is passed.
+	 * Later calls return the existing dialog; a call with another Activity builds a new one for it.
 	 */
 	public static GrFcmDialog getInstance(Activity activity) {
 		if (instance == null || instance.getActivity() != activity) {

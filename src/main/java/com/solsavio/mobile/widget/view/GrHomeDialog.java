@@ -147,8 +147,7 @@ public class GrHomeDialog extends GrSmallDialog implements
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		mAccountText.setText(account + "");
-		boolean isBindPhone = GrBaseInfo.gSessionObj.getBindPhone().equals("1") ? true
-				: false;
+		boolean isBindPhone = GrBaseInfo.gSessionObj.getBindPhone().equals("1");
 		if (isBindPhone) {
 			mBindPhoneStatus.setText("已绑定");
 			mBindPhoneLayout.setClickable(false);

@@ -69,7 +69,7 @@ public class LoginService extends BaseService {
 		.append("&code=").append(code)
 		.append("&appid=").append(appId)
 		.append("&phpsessid=").append(phpSESSID)
-		.append("&channelID=").append(channelID);;
+		.append("&channelID=").append(channelID);
 		HttpCallResult result = this.callHttpRequestAndResponse(BASE_URL, "utf8", parameters.toString(), HttpMethod.POST);
 		transformsException(result);
 		return (CommenHttpResult)JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(CommenHttpResult.class), result.result);

@@ -187,7 +187,7 @@ public class PayService extends BaseService {
        HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL,
                "utf8", parameter, HttpUtility.HttpMethod.POST);
        transformsException(result);
-       Log.i("pay", "没解析之前"+(RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+       Log.i("pay", "没解析之前"+JsonUtility.createStrongObjectFromJSON(
                ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
        return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
                ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result);
@@ -216,7 +216,7 @@ public class PayService extends BaseService {
                "utf8", parameter, HttpUtility.HttpMethod.POST);
        Log.i("solsavio", "alipayUpload--result.result : "+result.result);
        transformsException(result);
-       Log.i("pay", "没解析之前"+(RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
+       Log.i("pay", "没解析之前"+JsonUtility.createStrongObjectFromJSON(
                ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
        return (RechargeWebJavaBean) JsonUtility.createStrongObjectFromJSON(
                ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result);
@@ -397,7 +397,7 @@ public class PayService extends BaseService {
        HttpCallResult result = callHttpRequestAndResponse(BASE_PAY_URL,
                "utf8", parameter, HttpUtility.HttpMethod.POST);
        transformsException(result);
-       Log.i("pay", "没解析之前"+(HeepayInfo) JsonUtility.createStrongObjectFromJSON(
+       Log.i("pay", "没解析之前"+JsonUtility.createStrongObjectFromJSON(
                ReflectionUtils.discoverType(HeepayInfo.class), result.result));
        return (HeepayInfo) JsonUtility.createStrongObjectFromJSON(
                ReflectionUtils.discoverType(HeepayInfo.class), result.result);

@@ -150,7 +150,7 @@ public class SystemService extends BaseService {
         long lTime = System.currentTimeMillis();
         String appid = map.get("appid");
 
-        String preSign = "" + String.format(SIGN, appid) + lTime;
+        String preSign = String.format(SIGN, appid) + lTime;
         String sign = MD5.getMD5String(preSign);
 
         String request_body = "sign=" + sign;
@@ -182,7 +182,7 @@ public class SystemService extends BaseService {
      */
     public String getPrivateKey(String appid, String gChannelID) throws Exception {
         long lTime = System.currentTimeMillis();
-        String preSign = "" + String.format(SIGN, appid) + lTime;
+        String preSign = String.format(SIGN, appid) + lTime;
         String sign = MD5.getMD5String(preSign);
 
         String request_string = "";
@@ -210,7 +210,7 @@ public class SystemService extends BaseService {
         String request_body = "do=device";
 
         String imei = map.get("imei");
-        String preSign = "" + imei + UPLOAD_KEY;
+        String preSign = imei + UPLOAD_KEY;
         String sign = MD5.getMD5String(preSign);
 
         request_body += "&sign=" + sign;
