@@ -125,9 +125,8 @@ public class GrControlCenter implements GrRequestCallback {
 					} catch (SecurityException e) {
 						// 系统不让普通应用读设备号时按取不到（null）处理
 					}
-					ApplicationContext.shareContext().UDID = new StringBuilder(String.valueOf(Settings.System.getString(
-							context.getContentResolver(), Settings.Secure.ANDROID_ID))).append("-")
-							.append(imei).toString();
+					ApplicationContext.shareContext().UDID = Settings.System.getString(
+							context.getContentResolver(), Settings.Secure.ANDROID_ID) + "-" + imei;
 
 					HashMap<String, String> map = new HashMap<String, String>();
 

@@ -122,7 +122,6 @@ public class GrLoginControl {
 			String privateKey = mSystemService.getPrivateKey(
 					GrBaseInfo.gAppId, GrBaseInfo.gChannelId);
 			ApplicationContext.shareContext().constructPrivateKey(privateKey);
-			String UID;
 			String AID = Settings.System.getString(ctx.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			String IMEI = null;
@@ -131,8 +130,7 @@ public class GrLoginControl {
 			} catch (SecurityException e) {
 				// 系统不让普通应用读设备号时按取不到（null）处理
 			}
-			UID = AID + "-" + IMEI;
-			ApplicationContext.shareContext().UDID = UID;
+			ApplicationContext.shareContext().UDID = AID + "-" + IMEI;
 		}
 
 	}
@@ -350,7 +348,6 @@ public class GrLoginControl {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, "bindPhoneCode exception:" + e.toString());
-			e.printStackTrace();
 
 		}
 		GrRequestSend.doGrRequestFinished(tag, result, callback,
@@ -458,10 +455,6 @@ public class GrLoginControl {
 					CommonFunctionUtils.getVersion(ctx),
 					CommonFunctionUtils.getAgentId(ctx),
 					CommonFunctionUtils.getSiteId(ctx), GrBaseInfo.gChannelId);
-
-			if (status.getRet() != 1) {
-				status.getError();
-			}
 		} catch (Exception e) {
 			Log.i(TAG, "注册 exception:" + e.toString());
 		}

@@ -202,7 +202,7 @@ public class GrPersonCenterFrgmentGift extends GrLinearLayout implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String filePath = String.valueOf(mDataList.get(position).getGame_id())+"gift";
+		String filePath = mDataList.get(position).getGame_id()+"gift";
 		Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() +
 				"/SolsavioDownload/"+ filePath);
 		GrGiftFragmentDetail.getInstance(mActivity).addDataToFragment(mDataList.get(position), bitmap, mSelectGiftType, mPersonHandler, mActivity);

@@ -14,16 +14,16 @@ import javax.crypto.Cipher;
 
 public class BaseService extends HttpUtility {
     public static final String KEY = "YOUR_SIGN_KEY_PREFIX#%s#YOUR_SIGN_KEY_SUFFIX";
-    protected static final String DATAS_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/user/sdk_passport.php").toString();
-	protected static final String BASE_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/user/sdk_passport.php").toString();
-	protected static final String UPDATE_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/user/version_update.php").toString();
-	protected static final String BASE_PAY_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/pay/sdk/index.php").toString();
-	public static final String BASE_PAY_CALLBACK_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/api/get_order_state.php").toString();
-	protected static final String BASE_DATAUP_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomainMsdk())).append("/getUserInfo.php").toString();
-	protected static final String BASE_PLATFORMSTATE = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/user/state.php").toString();
-	protected static final String PAY_WFT_WAY = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/user/p_change.php").toString();
-	protected static final String GETORDER_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/pay/sdk/getOrderID.php").toString();
-	protected static final String KF_ADDRESS_URL = new StringBuilder(String.valueOf(GRSDK.getInstance().getDomain())).append("/api/kf.php").toString();
+    protected static final String DATAS_URL = GRSDK.getInstance().getDomain() + "/user/sdk_passport.php";
+	protected static final String BASE_URL = GRSDK.getInstance().getDomain() + "/user/sdk_passport.php";
+	protected static final String UPDATE_URL = GRSDK.getInstance().getDomain() + "/user/version_update.php";
+	protected static final String BASE_PAY_URL = GRSDK.getInstance().getDomain() + "/pay/sdk/index.php";
+	public static final String BASE_PAY_CALLBACK_URL = GRSDK.getInstance().getDomain() + "/api/get_order_state.php";
+	protected static final String BASE_DATAUP_URL = GRSDK.getInstance().getDomainMsdk() + "/getUserInfo.php";
+	protected static final String BASE_PLATFORMSTATE = GRSDK.getInstance().getDomain() + "/user/state.php";
+	protected static final String PAY_WFT_WAY = GRSDK.getInstance().getDomain() + "/user/p_change.php";
+	protected static final String GETORDER_URL = GRSDK.getInstance().getDomain() + "/pay/sdk/getOrderID.php";
+	protected static final String KF_ADDRESS_URL = GRSDK.getInstance().getDomain() + "/api/kf.php";
 
 	
 	protected String encryptUDID() throws Exception {

@@ -70,11 +70,9 @@ public class SystemService extends BaseService {
                 request_string,
                 HttpUtility.HttpMethod.POST);
 
-        GrNewAppVersionInfo newObj = (GrNewAppVersionInfo) JsonUtility.createStrongObjectFromJSON(
+        return (GrNewAppVersionInfo) JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(GrNewAppVersionInfo.class),
                 data_result.result);
-
-        return newObj;
     }
 
     public KfAddress getKfAddress(String appid, String gameName, String userName, String roleId, String roleName,
@@ -92,11 +90,9 @@ public class SystemService extends BaseService {
                 HttpUtility.HttpMethod.POST);
 
         transformsException(data_result);
-        KfAddress newObj = (KfAddress) JsonUtility.createStrongObjectFromJSON(
+        return (KfAddress) JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(KfAddress.class),
                 data_result.result);
-
-        return newObj;
     }
 
     public BBSUrl getBBSUrl(String appid, String gChannelID) throws Exception {
@@ -113,11 +109,9 @@ public class SystemService extends BaseService {
                 HttpUtility.HttpMethod.GET);
 
         transformsException(data_result);
-        BBSUrl newObj = (BBSUrl) JsonUtility.createStrongObjectFromJSON(
+        return (BBSUrl) JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(BBSUrl.class),
                 data_result.result);
-
-        return newObj;
     }
 
     public synchronized CoinInfo getGameCoinInfo(String appid) throws Exception {
@@ -171,10 +165,9 @@ public class SystemService extends BaseService {
                 HttpUtility.HttpMethod.POST);
         transformsException(ret);
 
-        FastRegResult fastRegResult = (FastRegResult) JsonUtility.createStrongObjectFromJSON(
+        return (FastRegResult) JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(FastRegResult.class),
                 ret.result);
-        return fastRegResult;
     }
 
     /**
@@ -235,8 +228,7 @@ public class SystemService extends BaseService {
                 HttpUtility.HttpMethod.POST);
         transformsException(rt_msg);
 
-        int logID = Integer.parseInt(rt_msg.result);
-        return logID;
+        return Integer.parseInt(rt_msg.result);
     }
 
     public synchronized void getShowPopImgData(final String gameId, final String deviceId,
